@@ -1,0 +1,143 @@
+package com.evbemex.utilities;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+import org.openqa.selenium.WebDriver;
+
+/**
+ * dicionario and filePath are static, so the most recently constructed Massa replaces the data for
+ * every instance.
+ */
+public class Massa implements IConstantes {
+
+	public static HashMap<String, Valores> dicionario;
+	public static WebDriver driver;
+
+	private static String filePath;
+
+	/**
+	 * Load errors are swallowed, so a failed load leaves dicionario unchanged.
+	 */
+	public Massa(String filePath, String TestCaseName) {
+		try {
+
+			Massa.filePath = filePath;
+			loadDictionary(TestCaseName);
+
+		} catch (Exception e) {
+		}
+	}
+
+	public Massa(String testCaseName) {
+		try {
+			filePath = System.getProperty("user.dir") + "\\resources\\massa.json";
+			loadDictionary(testCaseName);
+
+		} catch (Exception e) {
+		}
+	}
+
+	public static void loadDictionary(String TestCaseName) throws FileNotFoundException, IOException {
+
+		switch (CONFIG_DATA.toUpperCase()) {
+		case "JSON":
+			String json = Massa.readFile(Massa.filePath);
+			// The top-level key is the test case name, and its object maps each field to {"value":
+			// ...}. For example, {"login":{"user":{"value":"a"}}} loaded for "login" makes
+			// getKey("user") return "a".
+			String jsonObject = new JsonParser().parse(json).getAsJsonObject().get(TestCaseName).toString();
+			json = "";
+			Gson gson = new Gson();
+			Type classType = new TypeToken<HashMap<String, Valores>>() {
+			}.getType();
+
+			Massa.dicionario = gson.fromJson(jsonObject, classType);
+			break;
+		case "CSV":
+			getKeys(Massa.filePath);
+
+			break;
+
+		default:
+			throw new IllegalArgumentException();
+		}
+
+	}
+
+	public String getKey(String key) {
+		switch (CONFIG_DATA.toUpperCase()) {
+		case "JSON":
+			String returnkey = Massa.dicionario.get(key).value;
+			return returnkey;
+
+		case "CSV":
+
+		default:
+			throw new IllegalArgumentException();
+		}
+
+	}
+
+	/**
+	 * Lines are joined with no separator, so line breaks are dropped. Returns "" if reading fails.
+	 */
+	public static String readFile(String filename) {
+		String result = "";
+		try {
+			BufferedReader br = new BufferedReader(new FileReader(filename));
+			StringBuilder sb = new StringBuilder();
+			String line = br.readLine();
+
+			while (line != null) {
+				sb.append(line);
+				line = br.readLine();
+			}
+			result = sb.toString();
+			br.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Returns only the first line, split on commas. An empty file makes line null, and split then
+	 * throws.
+	 */
+	public static String[] getKeys(String filePath) throws FileNotFoundException, IOException {
+
+		try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
+			String line = null;
+
+			line = br.readLine();
+			String[] chaves = line.split(",");
+
+			return chaves;
+		}
+	}
+
+	public static String[] getValue(String filePath) throws FileNotFoundException, IOException {
+
+		try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
+			String line = null;
+
+			line = br.readLine();
+			String[] chaves = line.split(",");
+
+			return chaves;
+		}
+	}
+
+	public static class Valores {
+		String value;
+	}
+}
