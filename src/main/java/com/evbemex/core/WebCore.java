@@ -1974,10 +1974,10 @@ public class WebCore implements IConstantes {
                 ChromeOptions chromeOptions = new ChromeOptions();
 
                 // Only whether CONFIG_PATHDOWNLOAD is empty matters here. The download directory
-                // is always user.dir plus "\filesdownloaded", with a backslash separator.
+                // is always user.dir plus "/filesdownloaded".
                 if (!"".equals(CONFIG_PATHDOWNLOAD)) {
 
-                    String downloadFilepath = System.getProperty("user.dir") + "\\filesdownloaded";
+                    String downloadFilepath = System.getProperty("user.dir") + "/filesdownloaded";
                     HashMap<String, Object> chromePrefs = new HashMap<String, Object>();
                     chromePrefs.put("download.default_directory", downloadFilepath);
                     chromeOptions.setExperimentalOption("prefs", chromePrefs);

@@ -224,7 +224,7 @@ public class JsonDataProvider {
         appendKeyValueToJsonObject(project, "key", projectKey);
         appendKeyValueToJsonObject(fields, "summary", summary);
         appendKeyValueToJsonObject(fields, "description", description);
-        appendJsonChildToJsonFather(fields, "projects", project);
+        appendJsonChildToJsonFather(fields, "project", project);
         appendJsonChildToJsonFather(fields, "issuetype", issueType);
         appendJsonChildToJsonFather(father, "fields", fields);
         

@@ -62,9 +62,8 @@ public class XlsxDataProvider {
 	 * @throws IOException
 	 */
 	public XlsxDataProvider(String xlsxFile) throws EncryptedDocumentException, IOException {
-		// The path is joined with backslashes: user.dir "C:\proj" and "a.xlsx" give
-		// "C:\proj\data\a.xlsx".
-		this.xlsxFile = System.getProperty("user.dir") + "\\data\\" + xlsxFile;
+		// user.dir "/proj" and "a.xlsx" give "/proj/data/a.xlsx".
+		this.xlsxFile = System.getProperty("user.dir") + "/data/" + xlsxFile;
 		logger = new LogBuilder();
 		// sheetName stays null here; set it with setSheetName before calling the sheet-based
 		// methods.
@@ -73,7 +72,7 @@ public class XlsxDataProvider {
 	}
 
 	public XlsxDataProvider(String pathToFile, String fileName, String sheetName) throws EncryptedDocumentException, IOException {
-		this.xlsxFile = pathToFile + "\\" + fileName;
+		this.xlsxFile = pathToFile + "/" + fileName;
 		this.sheetName = sheetName;
 		logger = new LogBuilder();
 

@@ -39,7 +39,7 @@ public class Massa implements IConstantes {
 
 	public Massa(String testCaseName) {
 		try {
-			filePath = System.getProperty("user.dir") + "\\resources\\massa.json";
+			filePath = System.getProperty("user.dir") + "/resources/massa.json";
 			loadDictionary(testCaseName);
 
 		} catch (Exception e) {
@@ -63,8 +63,16 @@ public class Massa implements IConstantes {
 			Massa.dicionario = gson.fromJson(jsonObject, classType);
 			break;
 		case "CSV":
-			getKeys(Massa.filePath);
-
+			// The first line holds the keys and the second their values, e.g. "user,pass" and
+			// "a,b" make getKey("user") return "a".
+			String[] chaves = getKeys(Massa.filePath);
+			String[] valores = getValue(Massa.filePath);
+			Massa.dicionario = new HashMap<String, Valores>();
+			for (int i = 0; i < chaves.length; i++) {
+				Valores valor = new Valores();
+				valor.value = valores[i];
+				Massa.dicionario.put(chaves[i], valor);
+			}
 			break;
 
 		default:
@@ -76,10 +84,9 @@ public class Massa implements IConstantes {
 	public String getKey(String key) {
 		switch (CONFIG_DATA.toUpperCase()) {
 		case "JSON":
+		case "CSV":
 			String returnkey = Massa.dicionario.get(key).value;
 			return returnkey;
-
-		case "CSV":
 
 		default:
 			throw new IllegalArgumentException();
@@ -125,15 +132,17 @@ public class Massa implements IConstantes {
 		}
 	}
 
+	/**
+	 * Returns only the second line, split on commas, keeping empty fields.
+	 */
 	public static String[] getValue(String filePath) throws FileNotFoundException, IOException {
 
 		try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
-			String line = null;
+			br.readLine();
+			String line = br.readLine();
+			String[] valores = line.split(",", -1);
 
-			line = br.readLine();
-			String[] chaves = line.split(",");
-
-			return chaves;
+			return valores;
 		}
 	}
 

@@ -40,6 +40,7 @@ public class ReportGenerator implements IConstantes {
 	 */
 	public ReportGenerator(String file) throws FileNotFoundException, DocumentException {
 		FILE = file;
+		new File(FILE).getParentFile().mkdirs();
 		PdfWriter.getInstance(document, new FileOutputStream(FILE));
 		document.open();
 	}
