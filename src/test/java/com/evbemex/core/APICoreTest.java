@@ -1,0 +1,79 @@
+package com.evbemex.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.evbemex.utilities.Response;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.openqa.selenium.InvalidArgumentException;
+
+class APICoreTest {
+
+	static HttpServer server;
+	static String url;
+
+	/** Answers with the method, the token header and the body it got. */
+	@BeforeAll
+	static void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/users", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String reply = "{\"method\":\"" + exchange.getRequestMethod() + "\",\"token\":\""
+					+ exchange.getRequestHeaders().getFirst("X-Token") + "\",\"sent\":" + (body.isEmpty() ? "{}" : body)
+					+ ",\"data\":{\"user\":{\"id\":7}},\"items\":[1,2]}";
+			byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders("POST".equals(exchange.getRequestMethod()) ? 201 : 200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		url = "http://localhost:" + server.getAddress().getPort() + "/users";
+	}
+
+	@AfterAll
+	static void stopServer() {
+		server.stop(0);
+	}
+
+	@Test
+	void sendsRequestsAndReadsTheirBodies() throws Exception {
+		APICore api = new APICore();
+		Map<String, String> headers = Map.of("X-Token", "abc", "Content-Type", "application/json");
+
+		Response get = api.sendRequest(url, "get", headers);
+		assertEquals("200", get.getStatusCode());
+		assertEquals("\"GET\"", api.getInResponse(get, "method"));
+		assertEquals("\"abc\"", api.getInResponse(get, "token"));
+		assertEquals("7", api.getInResponse(get, "data.user.id"));
+		assertEquals("[1,2]", api.getInResponse(get, "items.0"));
+
+		Response post = api.sendRequest(url, "POST", headers, "{\"name\":\"Ana\"}");
+		assertEquals("201", post.getStatusCode());
+		assertEquals("\"Ana\"", api.getInResponse(post, "sent.name"));
+
+		Response put = api.sendRequest(url, "Put", headers, "{\"name\":\"Bia\"}");
+		assertEquals("\"PUT\"", api.getInResponse(put, "method"));
+		assertEquals("\"Bia\"", api.getInResponse(put, "sent.name"));
+
+		assertEquals("\"DELETE\"", api.getInResponse(api.sendRequest(url, "DELETE", headers), "method"));
+	}
+
+	@Test
+	void refusesUnknownMethodsAndMissingElements() throws Exception {
+		APICore api = new APICore();
+
+		assertThrows(InvalidArgumentException.class, () -> api.sendRequest(url, "PATCH", Map.of()));
+		Response get = api.sendRequest(url, "GET", Map.of());
+		NullPointerException missing = assertThrows(NullPointerException.class,
+				() -> api.getInResponse(get, "data.user.email"));
+		assertEquals("Could not find element data.user.email in Json Response Body", missing.getMessage());
+	}
+}
