@@ -44,11 +44,11 @@ public class Framework implements IConstantes {
 			// Checked in order: report setting first, then Selenium server URL, then a local
 			// browser. The mobile branch is reached only when no web branch matched and all four
 			// mobile settings are non-null.
-			if (CONFIG_BROWSER != "" && !CONFIG_REPORT.equals("")) {
+			if (!CONFIG_BROWSER.equals("") && !CONFIG_REPORT.equals("")) {
 				webCore = new WebCore(CONFIG_BROWSER.toUpperCase(), CONFIG_REPORT, CONFIG_LANGUAGE);
 				context = "WEB";
 
-			} else if (CONFIG_BROWSER != "" && !CONFIG_SELENIUMSERVER.equals("")) {
+			} else if (!CONFIG_BROWSER.equals("") && !CONFIG_SELENIUMSERVER.equals("")) {
 				webCore = new WebCore(CONFIG_BROWSER.toUpperCase(), new URL(CONFIG_SELENIUMSERVER), CONFIG_LANGUAGE);
 				context = "WEB";
 
@@ -70,10 +70,10 @@ public class Framework implements IConstantes {
 	public Framework() {
 		try {
 			// Same selection and precedence as Framework(String).
-			if (CONFIG_BROWSER != "" && !"".equals(CONFIG_REPORT)) {
+			if (!CONFIG_BROWSER.equals("") && !"".equals(CONFIG_REPORT)) {
 				webCore = new WebCore(CONFIG_BROWSER.toUpperCase(), CONFIG_REPORT, CONFIG_LANGUAGE);
 				context = "WEB";
-			} else if (CONFIG_BROWSER != "" && !CONFIG_SELENIUMSERVER.equals("")) {
+			} else if (!CONFIG_BROWSER.equals("") && !CONFIG_SELENIUMSERVER.equals("")) {
 				webCore = new WebCore(CONFIG_BROWSER.toUpperCase(), new URL(CONFIG_SELENIUMSERVER), CONFIG_LANGUAGE);
 				context = "WEB";
 			} else if (!CONFIG_BROWSER.equals("")) {

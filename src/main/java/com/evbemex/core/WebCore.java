@@ -63,11 +63,12 @@ public class WebCore implements IConstantes {
 
     /**
      * Failures to start the browser propagate, including IllegalArgumentException for an unknown
-     * name. timeout is not assigned here and stays 0 until setTimeout is called.
+     * name.
      */
     public WebCore(String browser, String report, String language) {
 
         this.driver = setupDriver(browser);
+        setTimeout(this.driver);
 
         logger = new LogBuilder(driver, report);
 
@@ -76,12 +77,12 @@ public class WebCore implements IConstantes {
     }
 
     /**
-     * Same as the constructor above, but the logger gets no report argument. timeout likewise
-     * stays 0 until setTimeout is called.
+     * Same as the constructor above, but the logger gets no report argument.
      */
     public WebCore(String browser, String language) {
 
         this.driver = setupDriver(browser);
+        setTimeout(this.driver);
 
         logger = new LogBuilder(driver);
 
@@ -98,8 +99,7 @@ public class WebCore implements IConstantes {
         try {
             this.driver = setupRemoteDriver(browser, path);
 
-            // Runs before any wait so that timeout holds the configured value. This is the only
-            // constructor that sets it.
+            // Runs before any wait so that timeout holds the configured value.
             setTimeout(this.driver);
 
             this.logger = new LogBuilder(this.driver);
@@ -536,7 +536,8 @@ public class WebCore implements IConstantes {
             throw e;
         }
 
-        return element.isEnabled();
+        // A disabled combo fails the clickable wait, so no element is looked up.
+        return element != null && element.isEnabled();
     }
 
     /**
@@ -1939,6 +1940,7 @@ public class WebCore implements IConstantes {
                 chromePrefs.put("download.default_directory", System.getProperty("user.dir") + "//filesdownloaded");
 
                 ChromeOptions chromeOptions = new ChromeOptions();
+                chromeOptions.setExperimentalOption("prefs", chromePrefs);
                 chromeOptions.addArguments("--start-maximized");
 
                 return new ChromeDriver(chromeOptions);
@@ -2048,9 +2050,7 @@ public class WebCore implements IConstantes {
      */
     public boolean waitForElement(String element) throws ElementNotFoundException, Exception {
 
-        // Uses the timeout field. Only setTimeout assigns it, and only the URL constructor calls
-        // setTimeout. With the other constructors the field keeps Java's default of 0 unless the
-        // caller calls setTimeout.
+        // Uses the timeout field, which every constructor sets through setTimeout.
         return this.waitForElement(element, this.timeout);
     }
 
@@ -2416,8 +2416,7 @@ public class WebCore implements IConstantes {
      */
     public String getCssValue(String locator, String value) throws Exception {
 
-        // Uses the timeout field, so the same zero-default rule as in waitForElement(String)
-        // applies.
+        // Uses the timeout field, as waitForElement(String) does.
         return this.getCssValue(locator, value, timeout);
     }
 
