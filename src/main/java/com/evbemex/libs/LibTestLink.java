@@ -87,9 +87,9 @@ public class LibTestLink implements IConstantes {
 	 * 
 	 */
 	public LibTestLink() {
-		// Takes the URL from the "prop.testlink.url" property. Unlike the other constructor, it
+		// Takes the URL from the "testlink.prop.url" setting. Unlike the other constructor, it
 		// does not install the SSL socket factory.
-		client = configClient(PropertiesManager.getProperty("prop.testlink.url"));
+		client = configClient(PropertiesManager.getProperty("testlink.prop.url"));
 	}
 
 	/**
@@ -159,6 +159,7 @@ public class LibTestLink implements IConstantes {
 		} catch (Exception e) {
 
 			results = (Object[]) response;
+			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof Map)
 					maps.add((Map) results[i]);
@@ -209,6 +210,7 @@ public class LibTestLink implements IConstantes {
 		try {
 			results = (Object[]) client.execute("tl.getBuildsForTestPlan", params);
 
+			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);
@@ -322,6 +324,7 @@ public class LibTestLink implements IConstantes {
 		try {
 			results = (Object[]) client.execute("tl.getTestPlanPlatforms", params);
 
+			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);
@@ -353,6 +356,7 @@ public class LibTestLink implements IConstantes {
 		try {
 			results = (Object[]) client.execute("tl.getLastExecutionResult", params);
 
+			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);
@@ -433,6 +437,7 @@ public class LibTestLink implements IConstantes {
 		try {
 			results = (Object[]) client.execute("tl.getTestPlanByName", params);
 
+			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);
@@ -483,6 +488,7 @@ public class LibTestLink implements IConstantes {
 		try {
 			results = (Object[]) client.execute("tl.getTestCase", params);
 
+			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);
@@ -509,6 +515,7 @@ public class LibTestLink implements IConstantes {
 		try {
 			results = (Object[]) client.execute("tl.getTestCase", params);
 
+			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);
@@ -566,6 +573,7 @@ public class LibTestLink implements IConstantes {
 		try {
 			results = (Object[]) client.execute("tl.getTestCase", params);
 
+			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);
@@ -577,15 +585,9 @@ public class LibTestLink implements IConstantes {
 					String key = entry.getKey();
 					Object value = entry.getValue();
 					if (key.equals("preconditions")) {
-
-						results = (Object[]) value;
-						for (int i = 0; i < results.length; i++) {
-							if (results[i] instanceof HashMap) {
-								steps.add((Map<String, String>) results[i]);
-								preconditions = preconditions.concat((String) value)
-										.concat(System.getProperty("line.separator"));
-							}
-						}
+						// TestLink sends the preconditions as one string.
+						preconditions = preconditions.concat((String) value)
+								.concat(System.getProperty("line.separator"));
 					}
 				}
 			}
@@ -610,6 +612,7 @@ public class LibTestLink implements IConstantes {
 		try {
 			results = (Object[]) client.execute("tl.getTestCase", params);
 
+			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);

@@ -120,6 +120,7 @@ public class TestLink implements IConstantes {
 	
 	public Boolean updateStatusAndAttachEvidenceTestCaseFailed(String testCaseName, String testPlanName, String buildName, String projectName, String status, String platformName, String content, String devKey) throws Exception {
 		Boolean attOk   = true;
+		testCaseId = libTl.getTestCaseIDByName(testCaseName, devKey);
 		// The result goes into a local variable, so the executionId field is not changed and later
 		// uploads still target the previous execution.
 		String executionId = libTl.reportTCResult(testCaseId, testPlanId, "f", buildId, "", "", platformId, devKey);
