@@ -1,0 +1,145 @@
+package com.evbemex.reporting;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evbemex.support.TestSettings;
+import com.evbemex.utilities.BaseTest;
+import com.evbemex.utilities.BaseTestPreco;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+
+import standins.MantisStandIn;
+import standins.StandIns;
+import standins.TestLinkStandIn;
+
+/**
+ * Test classes on BaseTest and BaseTestPreco, run as JUnit runs them, with TESTLINK as test manager and
+ * MANTIS as bug tracker (properties/tl-mantis/), against the stand-ins.
+ */
+class BaseTestFlowTest {
+
+	static {
+		TestSettings.use("tl-mantis", "config.prop.testmanager=TESTLINK", "config.prop.bugtracker=MANTIS");
+	}
+
+	static final String PAGE = new File("src/test/resources/pages/demo.html").toURI().toString();
+	static TestLinkStandIn testLink;
+	static MantisStandIn mantis;
+
+	@BeforeAll
+	static void start() throws Exception {
+		testLink = StandIns.testLink();
+		mantis = StandIns.mantis();
+	}
+
+	@AfterAll
+	static void stop() {
+		testLink.stop();
+		mantis.stop();
+	}
+
+	public static class Passing extends BaseTest {
+		static {
+			externalId = "FW-1";
+		}
+
+		@org.junit.Test
+		public void greets() throws Exception {
+			fw.navigateTo(PAGE);
+			fw.sendText("name", "Ana");
+			fw.clickElement("greet");
+			fw.assertText("greeting", "Hello, draftAna");
+		}
+
+		@After
+		public void quit() {
+			fw.endTest();
+		}
+	}
+
+	public static class Failing extends Passing {
+		@Override
+		@org.junit.Test
+		public void greets() throws Exception {
+			fw.navigateTo(PAGE);
+			fw.clickElement("greet");
+			fw.assertText("greeting", "Hello, Ana");
+		}
+	}
+
+	public static class Policies extends BaseTestPreco {
+		static {
+			externalId = "FW-2";
+		}
+
+		@org.junit.Test
+		public void checksThePolicies() {
+			putMap("P-1", List.of("10", "10", "Passed"));
+			putMap("P-2", List.of("20", "25", "Failed"));
+		}
+	}
+
+	static String pdfText(String testName) throws Exception {
+		return PdfTextExtractor.getTextFromPage(
+				new PdfReader(System.getProperty("user.dir") + "/Reports/" + testName + ".pdf"), 1);
+	}
+
+	static List<Map<String, Object>> attachmentsOf(Object executionId) {
+		return testLink.attachments.stream().filter(a -> a.get("fk_id").equals(executionId)).toList();
+	}
+
+	@Test
+	void aPassingTestIsReportedToTestLink() throws Exception {
+		Result result = JUnitCore.runClasses(Passing.class);
+
+		assertTrue(result.wasSuccessful());
+		Map<String, Object> execution = testLink.executions.get(testLink.executions.size() - 1);
+		assertEquals("p", execution.get("status"));
+		assertTrue(pdfText("BaseTestFlowTest$Passing").contains("PASSED"));
+		List<Map<String, Object>> evidence = attachmentsOf(execution.get("id"));
+		assertTrue(evidence.size() > 0);
+		assertEquals("1_FW-1", evidence.get(0).get("title"));
+	}
+
+	@Test
+	void aFailingTestOpensAMantisIssueAndFailsInTestLink() throws Exception {
+		Result result = JUnitCore.runClasses(Failing.class);
+
+		assertEquals(1, result.getFailureCount());
+		Map<String, String> issue = mantis.issues.get(mantis.issues.size() - 1);
+		assertEquals("Passos: Open the login pageSign in", issue.get("description"));
+		assertTrue(issue.get("additional_information").contains("Text found: Hello, draft. Expected: Hello, Ana"));
+		Map<String, Object> execution = testLink.executions.get(testLink.executions.size() - 1);
+		assertEquals("f", execution.get("status"));
+		assertEquals(issue.get("id"), execution.get("bugid"));
+		assertTrue(pdfText("BaseTestFlowTest$Failing").contains("FAILED"));
+		long images = mantis.attachments.stream().filter(a -> a.get("issue_id").equals(issue.get("id"))).count();
+		assertTrue(images > 0);
+		assertEquals(images, attachmentsOf(execution.get("id")).size());
+	}
+
+	@Test
+	void anExecutionLogWithAFailureIsReported() {
+		Result result = JUnitCore.runClasses(Policies.class);
+
+		assertTrue(result.wasSuccessful());
+		Map<String, String> issue = mantis.issues.get(mantis.issues.size() - 1);
+		assertEquals("Apolice: P-2\nResultado Esperado: 20\nResultado Encontrado: 25\n", issue.get("description"));
+		Map<String, Object> execution = testLink.executions.get(testLink.executions.size() - 1);
+		assertEquals("f", execution.get("status"));
+		assertEquals(issue.get("id"), execution.get("bugid"));
+		assertTrue(((String) execution.get("notes")).contains("Apolice: P-1"));
+	}
+}
