@@ -47,6 +47,10 @@ public final class StandIns implements IConstantes {
 		return new AlmStandIn(MICROFOCUS_URL, MICROFOCUS_USERNAME, MICROFOCUS_KEY, data("alm"));
 	}
 
+	public static AppiumStandIn appium() throws Exception {
+		return new AppiumStandIn(CONFIG_APPIUMSERVER, new File(System.getProperty("user.dir"), "stubs/appium-screen.json"));
+	}
+
 	public static void main(String[] args) throws Exception {
 		testLink();
 		mantis();
@@ -54,7 +58,8 @@ public final class StandIns implements IConstantes {
 		tm4j();
 		serviceNow();
 		alm();
-		System.out.println("Stand-ins listening: " + TESTLINK_URL + " " + MANTIS_URL + " " + JIRA_URL + " " + TM4J_URL
+		appium();
+		System.out.println("Stand-ins listening: " + CONFIG_APPIUMSERVER + " " + TESTLINK_URL + " " + MANTIS_URL + " " + JIRA_URL + " " + TM4J_URL
 				+ " " + SERVICENOW_URL + " " + MICROFOCUS_URL + " (Ctrl+C ends them)");
 	}
 }

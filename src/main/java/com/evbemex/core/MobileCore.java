@@ -128,7 +128,7 @@ public class MobileCore implements IConstantes
 	     					capabilities.setCapability("bundleId", appId);
 	     				}	     				
 	     				
-                        iosDriver = new IOSDriver<IOSElement>(capabilities);
+                        iosDriver = new IOSDriver<IOSElement>(new URL(CONFIG_APPIUMSERVER), capabilities);
             			enviroment = mobileOS;
             			logger = new LogBuilder(iosDriver);
 				     	dictionary = new Dictionary(iosDriver);
@@ -521,16 +521,14 @@ public class MobileCore implements IConstantes
 		        			  if(mensagem.equals(resultado)==false){
 		        				  desc = "Texto "+resultado+" nao encontrado.";
 			        			  logger.saida(desc, "FAILED");
-			        			  // This calls the String overload below, which takes its first
-			        			  // argument as a dictionary locator, not as text. An
-			        			  // AssertionError from it passes the catch; any Exception makes
-			        			  // the method return false.
-			        			  assertEquals(mensagem, resultado);
+			        			  // The AssertionError of the texts' comparison passes the catch;
+			        			  // any Exception makes the method return false.
+			        			  org.junit.Assert.assertEquals(mensagem, resultado);
 			        			  throw new Exception();
 		        			  }
 		        			  else
 		        			  {
-		        				  assertEquals(mensagem, resultado);
+		        				  org.junit.Assert.assertEquals(mensagem, resultado);
 		        				  desc = "Texto "+resultado+" encontrado.";
 		        				  logger.saida(desc, "PASSED");
 		        				  return true;
@@ -653,18 +651,18 @@ public class MobileCore implements IConstantes
 	 */
  public boolean clearText(String locator) throws ElementNotFoundException 
  {
-	 // An unrecognised enviroment leaves the field untouched. The result is false on every path.
+	 // An unrecognised enviroment leaves the field untouched and returns false.
 	 switch (enviroment) 
 	 {
 	 	case "IOS" : 	
 			IOSElement iosElement = dictionary.buscaElementoIos(locator);
 			iosElement.clear();
-			break;
+			return true;
 	 		
 	 	case "ANDROID":	 		
 	 		AndroidElement element = dictionary.buscaElementoAndroid(locator);
 	 		element.clear();
-	 		break;
+	 		return true;
 
 	 		
 	 

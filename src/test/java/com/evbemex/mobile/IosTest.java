@@ -1,0 +1,73 @@
+package com.evbemex.mobile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evbemex.core.Framework;
+import com.evbemex.support.TestSettings;
+
+import java.io.File;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standins.AppiumStandIn;
+import standins.StandIns;
+
+/** An iOS session against the Appium stand-in on prop.appiumaddress (properties/ios/). */
+class IosTest {
+
+	static {
+		TestSettings.use("ios", "config.prop.browser=", "config.prop.mobileOS=IOS", "config.prop.deviceId=00008030-001A",
+				"config.prop.appId=com.example.shop", "config.prop.appactivity=");
+	}
+
+	static AppiumStandIn appium;
+
+	@BeforeAll
+	static void start() throws Exception {
+		appium = StandIns.appium();
+	}
+
+	@AfterAll
+	static void stop() {
+		appium.stop();
+	}
+
+	@Test
+	void signsInByDictionaryNames() throws Exception {
+		Framework fw = new Framework();
+		assertEquals("com.example.shop", appium.capabilities.get("bundleId").getAsString());
+
+		fw.sendText("username", "mary");
+		assertFalse(appium.keyboardShown);
+		fw.clickElement("login");
+		assertEquals("Welcome, mary", fw.getText("message"));
+		fw.assertEquals("message", "Welcome, mary");
+		assertThrows(AssertionError.class, () -> fw.assertText("message", "Welcome, john"));
+		assertTrue(fw.clearText("username"));
+		assertEquals("", appium.element("username").get("text").getAsString());
+		assertTrue(fw.isElementPresent("login"));
+		assertEquals("Sign in", fw.getIosElement("login").getText());
+
+		fw.swipeUp();
+		fw.swipeLeft();
+		assertEquals(List.of("Down", "Left"), appium.swipes);
+		File images = new File(System.getProperty("user.dir"), "images");
+		FileUtils.deleteDirectory(images);
+		fw.getScreenshot();
+		assertEquals(1, images.list().length);
+
+		// A hidden element is not asserted; an unknown name is not found
+		fw.assertText("banner", "Something else");
+		assertThrows(Exception.class, () -> fw.clickElement("nothing"));
+
+		fw.endTest();
+		assertEquals(null, appium.capabilities);
+	}
+}
