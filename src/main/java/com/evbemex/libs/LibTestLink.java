@@ -566,7 +566,6 @@ public class LibTestLink implements IConstantes {
 		paramMap.put("devKey", devKey);
 		paramMap.put("testcaseexternalid", testCaseExternalId);
 
-		List<Map<String, String>> steps = new ArrayList<Map<String, String>>();
 		String preconditions = "";
 
 		params[0] = paramMap;
