@@ -2,9 +2,9 @@
  * Stand-in for an Appium server with its device: the W3C WebDriver calls that java-client 7.6.0 and
  * Selenium 3.141.59 send from MobileCore, under /wd/hub. Not a device: its screen is the list of
  * elements in stubs/appium-screen.json (locator attributes, text, displayed, position and size, and
- * some that only come after a swipe). Clicks, typing and clearing change that state; swipes (the
- * seetest:client.swipe scripts and touch actions) reveal elements; a screenshot is a PNG drawn from
- * the screen. See stubs/README.md.
+ * some that only come after a swipe or some time after the app starts). Clicks, typing and clearing
+ * change that state; swipes (the seetest:client.swipe scripts and touch actions) reveal elements;
+ * pointer moves are kept; a screenshot is a PNG drawn from the screen. See stubs/README.md.
  */
 package standins;
 
@@ -46,15 +46,18 @@ public class AppiumStandIn extends HttpStandIn {
 
 	/** The capabilities of the last session opened, or null once every session has ended. */
 	public JsonObject capabilities;
-	/** Each swipe as "direction" (scripts) or "touch" (touch actions). */
+	/** Each swipe as "direction" (scripts) or "touch x,y" (touch actions, with the point pressed). */
 	public final List<String> swipes = new ArrayList<>();
 	public boolean keyboardShown;
+	/** The id of the element that the pointer last moved onto. */
+	public String pointerOn;
 
 	private final File screenFile;
 	private JsonObject screen;
 	private final List<JsonObject> elements = new ArrayList<>();
 	private final List<String> sessions = new ArrayList<>();
 	private JsonObject focused;
+	private long launched;
 
 	public AppiumStandIn(String url, File screenFile) throws Exception {
 		super(url);
@@ -71,6 +74,8 @@ public class AppiumStandIn extends HttpStandIn {
 		}
 		swipes.clear();
 		focused = null;
+		pointerOn = null;
+		launched = System.currentTimeMillis();
 	}
 
 	/** The state of the element with this id. */
@@ -142,15 +147,22 @@ public class AppiumStandIn extends HttpStandIn {
 			value(exchange, JsonNull.INSTANCE);
 		} else if (command.equals("/touch/perform")) {
 			if (body.toString().contains("\"moveTo\"")) {
-				swipes.add("touch");
+				JsonObject press = body.getAsJsonArray("actions").get(0).getAsJsonObject().getAsJsonObject("options");
+				swipes.add("touch " + press.get("x").getAsInt() + "," + press.get("y").getAsInt());
 			}
 			value(exchange, JsonNull.INSTANCE);
 		} else if (command.equals("/actions")) {
-			// Key actions type into the element that was clicked last; pointer moves change nothing.
+			// Key actions type into the element that was clicked last; a pointer move onto an element
+			// puts the pointer there.
 			for (JsonElement source : body.getAsJsonArray("actions")) {
 				for (JsonElement action : source.getAsJsonObject().getAsJsonArray("actions")) {
-					if (focused != null && "keyDown".equals(action.getAsJsonObject().get("type").getAsString())) {
-						focused.addProperty("text", text(focused) + action.getAsJsonObject().get("value").getAsString());
+					JsonObject step = action.getAsJsonObject();
+					if (focused != null && "keyDown".equals(step.get("type").getAsString())) {
+						focused.addProperty("text", text(focused) + step.get("value").getAsString());
+					}
+					if ("pointerMove".equals(step.get("type").getAsString()) && step.get("origin").isJsonObject()) {
+						int index = Integer.parseInt(step.getAsJsonObject("origin").get(ELEMENT).getAsString().substring(3));
+						pointerOn = elements.get(index).get("id").getAsString();
 					}
 				}
 			}
@@ -261,7 +273,9 @@ public class AppiumStandIn extends HttpStandIn {
 	}
 
 	private boolean present(JsonObject element) {
-		return !element.has("afterSwipes") || swipes.size() >= element.get("afterSwipes").getAsInt();
+		return (!element.has("afterSwipes") || swipes.size() >= element.get("afterSwipes").getAsInt())
+				&& (!element.has("afterMillis")
+						|| System.currentTimeMillis() - launched >= element.get("afterMillis").getAsLong());
 	}
 
 	private static boolean displayed(JsonObject element) {

@@ -80,9 +80,9 @@ public class APICore {
 			// True only for the "JSON" literal passed by the body overload. The overload without a
 			// body never attaches an entity, even for POST.
 			if(bodyDataType == "JSON"){
-				// StringEntity(String) defaults to text/plain, so a JSON Content-Type has to come
-				// from requestHeaders.
-				StringEntity params = new StringEntity(body);
+				// The entity is text/plain in UTF-8, so a JSON Content-Type has to come from
+				// requestHeaders.
+				StringEntity params = new StringEntity(body, StandardCharsets.UTF_8);
 				post.setEntity(params);
 			}
 			CloseableHttpResponse response = httpClient.execute(post);
@@ -90,7 +90,7 @@ public class APICore {
 
 			HttpEntity entity = response.getEntity();
 			// UTF-8 is used only when the response declares no charset.
-			String jsonS = EntityUtils.toString(entity,StandardCharsets.UTF_8);
+			String jsonS = entity == null ? "" : EntityUtils.toString(entity,StandardCharsets.UTF_8);
 			Integer responseCode = response.getStatusLine().getStatusCode();
 			return new Response(jsonS,responseCode.toString());
 		case "GET":
@@ -99,20 +99,20 @@ public class APICore {
 			response = httpClient.execute(get);
 			response.getAllHeaders();
 			entity = response.getEntity();
-			jsonS = EntityUtils.toString(entity,StandardCharsets.UTF_8);
+			jsonS = entity == null ? "" : EntityUtils.toString(entity,StandardCharsets.UTF_8);
 			responseCode = response.getStatusLine().getStatusCode();
 			return new Response(jsonS,responseCode.toString());
 		case "PUT":
 			HttpPut put = new HttpPut(uri);
 			fillHeaders(requestHeaders, put);
 			if(bodyDataType == "JSON"){
-				StringEntity params = new StringEntity(body);
+				StringEntity params = new StringEntity(body, StandardCharsets.UTF_8);
 				put.setEntity(params);
 			}
 			response = httpClient.execute(put);
 			response.getAllHeaders();
 			entity = response.getEntity();
-			jsonS = EntityUtils.toString(entity,StandardCharsets.UTF_8);
+			jsonS = entity == null ? "" : EntityUtils.toString(entity,StandardCharsets.UTF_8);
 			responseCode = response.getStatusLine().getStatusCode();
 			return new Response(jsonS,responseCode.toString());
 
@@ -122,7 +122,7 @@ public class APICore {
 			response = httpClient.execute(delete);
 			response.getAllHeaders();
 			entity = response.getEntity();
-			jsonS = EntityUtils.toString(entity,StandardCharsets.UTF_8);
+			jsonS = entity == null ? "" : EntityUtils.toString(entity,StandardCharsets.UTF_8);
 			responseCode = response.getStatusLine().getStatusCode();
 			return new Response(jsonS,responseCode.toString());
 		default:

@@ -174,8 +174,8 @@ public class Framework implements IConstantes {
 		case "WEB":
 			webCore.setFocus(element);
 			break;
-		// In MOBILE this is a silent no-op.
 		case "MOBILE":
+			mobileCore.setFocus(element);
 			break;
 		default:
 			throw new IllegalArgumentException("Enviroment is not available");

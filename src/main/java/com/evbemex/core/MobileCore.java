@@ -1047,10 +1047,10 @@ public void sendKeys(String locator) throws ElementNotFoundException
 						
 						try {					
 							
-							// On iOS, running out does not reset timeout. Later iOS waits on this
-							// instance return false at once until a success sets it again.
+							// As on Android, running out resets timeout to 10000.
 							if((timeout)<0)
 							{								
+								timeout = 10000;
 								return false;
 							}
 							
@@ -1060,10 +1060,8 @@ public void sendKeys(String locator) throws ElementNotFoundException
 					        try {
 					            while (!(element.isDisplayed())){
 					            Thread.sleep(500);}
-					            // Success on iOS leaves a budget of 500 ms. The next wait then
-					            // returns false after its second failed lookup: 500 becomes 0,
-					            // then -500.
-					            timeout = 500;
+					            // Success on iOS resets the budget to 10000 ms, as on Android.
+					            timeout = 10000;
 					            return true;
 					        }
 					        catch (Exception e) {
@@ -1288,9 +1286,9 @@ public void sendKeys(String locator) throws ElementNotFoundException
 								achou = true;
 							} else {
 								i++;
-								// Starts at half of middleX, not at the centre, and drags to the
-								// right edge: from (150,500) to (500,500) in the example.
-								realizaSwipe(middleX / 2, rightX, middleY, middleY, 1);
+								// Drags from the centre to the right edge, from (300,500) to
+								// (500,500) in the example.
+								realizaSwipe(middleX, rightX, middleY, middleY, 1);
 							}
 
 						}

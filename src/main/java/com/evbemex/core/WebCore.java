@@ -813,10 +813,6 @@ public class WebCore implements IConstantes {
      */
     public void sendKeys(CharSequence key, String locator) throws Exception {
         String desc = "";
-        // This lookup runs before the try, with no wait. A Dictionary failure here reaches the
-        // caller without the localized FAILED entry. The same order is used in clickAndSendText
-        // and sendText.
-        WebElement elemento = dictionary.buscaElemento(locator);
         try {
 
             switch (language) {
@@ -835,6 +831,7 @@ public class WebCore implements IConstantes {
             }
 
             if (waitForElement(locator)) {
+                WebElement elemento = dictionary.buscaElemento(locator);
                 highlight(elemento);
                 setFocus(elemento);
                 if (CONFIG_AUTOSCREENSHOT.toUpperCase().contentEquals("ON")) {
@@ -895,7 +892,6 @@ public class WebCore implements IConstantes {
     public void clickAndSendText(String element, String texto) throws ElementNotFoundException, Exception {
         String desc = "";
 
-        WebElement elemento = dictionary.buscaElemento(element);
         try {
             switch (language) {
                 case "PT-BR":
@@ -909,6 +905,7 @@ public class WebCore implements IConstantes {
                     break;
             }
             if (waitForElement(element)) {
+                WebElement elemento = dictionary.buscaElemento(element);
                 highlight(elemento);
                 setFocus(elemento);
                 if (CONFIG_AUTOSCREENSHOT.toUpperCase().contentEquals("ON")) {
@@ -969,7 +966,6 @@ public class WebCore implements IConstantes {
      */
     public void sendText(String element, String texto) throws ElementNotFoundException, Exception {
         String desc = "";
-        WebElement elemento = dictionary.buscaElemento(element);
         try {
 
             switch (language) {
@@ -984,6 +980,7 @@ public class WebCore implements IConstantes {
                     break;
             }
             if (waitForElement(element)) {
+                WebElement elemento = dictionary.buscaElemento(element);
 
                 highlight(elemento);
                 setFocus(elemento);
@@ -1692,8 +1689,7 @@ public class WebCore implements IConstantes {
                 setFocus(element);
                 String el = element.getText();
                 // A substring test on the element's whole text. texto "Ana" counts as present when
-                // an option reads "Mariana". When texto is present, nothing is logged and no
-                // exception is thrown.
+                // an option reads "Mariana".
                 if (!el.contains(texto)) {
                     desc = "Elemento " + texto + " não encontrado";
                     element.click();
@@ -1701,6 +1697,8 @@ public class WebCore implements IConstantes {
                         logger.takeScreenshot();
                     }
                     logger.saida(desc, "PASSED");
+                } else {
+                    throw new Exception("Elemento " + texto + " encontrado");
                 }
             }
         } catch (Exception e) {

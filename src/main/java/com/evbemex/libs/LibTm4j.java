@@ -50,9 +50,8 @@ public class LibTm4j implements IConstantes {
 		body.addProperty("statusName", status);
 		body.addProperty("actualEndDate", df.format(new Date()));
 		body.addProperty("comment", description);
-		// The entity uses the library's default text encoding. The content-type header below
-		// declares JSON.
-		StringEntity params = new StringEntity(body.toString());
+		// The entity is UTF-8 text. The content-type header below declares JSON.
+		StringEntity params = new StringEntity(body.toString(), StandardCharsets.UTF_8);
 
 		String id = null;
 

@@ -20,11 +20,16 @@ class APICoreTest {
 	static HttpServer server;
 	static String url;
 
-	/** Answers with the method, the token header and the body it got. */
+	/** Answers with the method, the token header and the body it got; a DELETE with no content. */
 	@BeforeAll
 	static void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/users", exchange -> {
+			if ("DELETE".equals(exchange.getRequestMethod())) {
+				exchange.sendResponseHeaders(204, -1);
+				exchange.close();
+				return;
+			}
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			String reply = "{\"method\":\"" + exchange.getRequestMethod() + "\",\"token\":\""
 					+ exchange.getRequestHeaders().getFirst("X-Token") + "\",\"sent\":" + (body.isEmpty() ? "{}" : body)
@@ -55,15 +60,17 @@ class APICoreTest {
 		assertEquals("7", api.getInResponse(get, "data.user.id"));
 		assertEquals("[1,2]", api.getInResponse(get, "items.0"));
 
-		Response post = api.sendRequest(url, "POST", headers, "{\"name\":\"Ana\"}");
+		Response post = api.sendRequest(url, "POST", headers, "{\"name\":\"São Paulo\"}");
 		assertEquals("201", post.getStatusCode());
-		assertEquals("\"Ana\"", api.getInResponse(post, "sent.name"));
+		assertEquals("\"São Paulo\"", api.getInResponse(post, "sent.name"));
 
-		Response put = api.sendRequest(url, "Put", headers, "{\"name\":\"Bia\"}");
+		Response put = api.sendRequest(url, "Put", headers, "{\"name\":\"Conceição\"}");
 		assertEquals("\"PUT\"", api.getInResponse(put, "method"));
-		assertEquals("\"Bia\"", api.getInResponse(put, "sent.name"));
+		assertEquals("\"Conceição\"", api.getInResponse(put, "sent.name"));
 
-		assertEquals("\"DELETE\"", api.getInResponse(api.sendRequest(url, "DELETE", headers), "method"));
+		Response delete = api.sendRequest(url, "DELETE", headers);
+		assertEquals("204", delete.getStatusCode());
+		assertEquals("", delete.getBody());
 	}
 
 	@Test

@@ -70,6 +70,8 @@ class AndroidTest implements IConstantes {
 		assertTrue(appium.keyboardShown);
 		fw.hideKeyboard();
 		assertFalse(appium.keyboardShown);
+		fw.setFocus("login");
+		assertEquals("login", appium.pointerOn);
 		fw.clickElement("login");
 		assertEquals("Welcome, mary", fw.getText("message"));
 		fw.assertText("message", "Welcome, mary");
@@ -93,12 +95,15 @@ class AndroidTest implements IConstantes {
 	@Test
 	void swipesAndSearchesTheListUntilTheItemShows() throws Exception {
 		fw.searchElementUntil("list", "item30", "up", 2);
-		assertEquals(List.of("touch"), appium.swipes);
+		assertEquals(List.of("touch 540,1400"), appium.swipes);
 		assertEquals("Item 30", fw.getText("item30"));
+		// Right starts from the centre of the list too
+		fw.searchElementUntil("list", "item60", "right", 0);
+		assertEquals(List.of("touch 540,1400", "touch 540,1400"), appium.swipes);
 
 		fw.swipeUp();
 		fw.swipeLeft();
-		assertEquals(List.of("touch", "Down", "Left"), appium.swipes);
+		assertEquals(List.of("touch 540,1400", "touch 540,1400", "Down", "Left"), appium.swipes);
 	}
 
 	@Test

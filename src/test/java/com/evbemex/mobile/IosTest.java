@@ -70,4 +70,19 @@ class IosTest {
 		fw.endTest();
 		assertEquals(null, appium.capabilities);
 	}
+
+	@Test
+	void waitsForACellThatComesLater() throws Exception {
+		Framework fw = new Framework();
+		try {
+			assertTrue(fw.waitForPresence("login"));
+			// The cell comes 3 s after the app starts
+			assertTrue(fw.waitForPresence("cell"));
+			// An item that never comes ends its wait, and the next wait starts afresh
+			assertFalse(fw.waitForPresence("item30"));
+			assertTrue(fw.waitForPresence("login"));
+		} finally {
+			fw.endTest();
+		}
+	}
 }

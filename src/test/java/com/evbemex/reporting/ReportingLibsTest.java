@@ -70,7 +70,7 @@ class ReportingLibsTest implements IConstantes {
 	void tm4jExecutionWithItsIssue() throws Exception {
 		LibTm4j lib = new LibTm4j();
 
-		String executionId = lib.editTestCaseStatus("FW-T1", "Fail", "Step 2 failed");
+		String executionId = lib.editTestCaseStatus("FW-T1", "Fail", "Execução concluída");
 		assertEquals("1", lib.attachIssueToTestCase(executionId, "10000"));
 
 		JsonObject execution = tm4j.executions.get(0);
@@ -78,6 +78,7 @@ class ReportingLibsTest implements IConstantes {
 		assertEquals("FW", execution.get("projectKey").getAsString());
 		assertEquals("FW-R1", execution.get("testCycleKey").getAsString());
 		assertEquals("Fail", execution.get("statusName").getAsString());
+		assertEquals("Execução concluída", execution.get("comment").getAsString());
 		assertEquals(10000, tm4j.links.get(0).get("issueId").getAsInt());
 		assertEquals("BLOCKS", tm4j.links.get(0).get("type").getAsString());
 		// Without an issue id the link is refused, and the lib answers null

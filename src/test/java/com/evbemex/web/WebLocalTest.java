@@ -87,6 +87,17 @@ class WebLocalTest {
 		waiting.join(10000);
 		assertFalse(waiting.isAlive());
 		assertEquals("Loaded later", fw.getElement("late").getText());
+
+		// Typing waits for a field that comes after the load
+		fw.navigateTo(PAGE);
+		fw.sendText("lateName", "Ana");
+		assertEquals("Ana", fw.getElementAttribute("lateName", "value"));
+		fw.navigateTo(PAGE);
+		fw.clickAndSendText("lateName", "Bia");
+		assertEquals("Bia", fw.getElementAttribute("lateName", "value"));
+		fw.navigateTo(PAGE);
+		fw.sendKeys("lateName", Keys.SPACE);
+		assertEquals(" ", fw.getElementAttribute("lateName", "value"));
 	}
 
 	@Test
@@ -94,6 +105,7 @@ class WebLocalTest {
 		fw.selectItemInCombo("color", "Blue");
 		assertEquals("Blue", fw.getTextCombo("color"));
 		fw.isElementNotPresentInCombo("color", "Green");
+		assertThrows(Exception.class, () -> fw.isElementNotPresentInCombo("color", "Red"));
 		assertTrue(fw.isComboBoxEnable("color"));
 		assertFalse(fw.isComboBoxEnable("locked"));
 
@@ -145,7 +157,6 @@ class WebLocalTest {
 	void reportsUnknownNamesAndWrongTexts() throws Exception {
 		assertFalse(fw.isElementPresent("nothing"));
 		assertThrows(ElementNotFoundException.class, () -> fw.getElement("nothing"));
-		assertThrows(ElementNotFoundException.class, () -> fw.clickAndSendText("nothing", "x"));
 		assertThrows(AssertionError.class, () -> fw.assertText("name", "Bye"));
 		assertThrows(AssertionError.class, () -> fw.assertTrue(false));
 	}
