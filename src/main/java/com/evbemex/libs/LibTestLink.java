@@ -254,6 +254,7 @@ public class LibTestLink implements IConstantes {
 	 */
 	public String reportTCResult(String testCaseId, String testPlanId, String status, String buildId, String notes,
 			String bugId, String platformId, String devKey) throws Exception {
+		paramMap.clear();
 		paramMap.put("devKey", devKey);
 		paramMap.put("testcaseid", testCaseId);
 		paramMap.put("testplanid", testPlanId);
@@ -285,6 +286,7 @@ public class LibTestLink implements IConstantes {
 	 */
 	public String reportTCResultExternalId(String testCaseExternalId, String testPlanId, String status, String buildId,
 			String notes, String bugId, String platformId, String devKey) throws Exception {
+		paramMap.clear();
 		paramMap.put("devKey", devKey);
 		paramMap.put("testcaseexternalid", testCaseExternalId);
 		paramMap.put("testplanid", testPlanId);

@@ -215,7 +215,8 @@ public class BaseTest extends TestWatcher implements IConstantes {
 																						// TestLink
 						try {
 							// This branch and the final else run only for assertion failures, in
-							// addition to the Jira handling above.
+							// addition to the Jira handling above, which already reports to TestLink
+							// when Jira is the bug tracker.
 							tl = new TestLink(externalId);
 							idMantis = MantisReport.reporIssue(externalId,
 									tl.getTestCaseSteps(getTestPrefixName()), defectCategory,
@@ -242,7 +243,8 @@ public class BaseTest extends TestWatcher implements IConstantes {
 								mensagem = "";
 								reportEvidences(); // Envia as evidencias
 							}
-							if (CONFIG_TESTMANAGER.toUpperCase().equals("TESTLINK")) {
+							if (CONFIG_TESTMANAGER.toUpperCase().equals("TESTLINK")
+									&& !CONFIG_BUGTRACKER.toUpperCase().equals("JIRA")) {
 								tl = new TestLink(externalId);
 								tl.setStatusResultNotes("f", externalId, mensagem);
 								mensagem = "";
@@ -312,6 +314,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 	@After
 	public void tearDown() throws InterruptedException {
 		new File(System.getProperty("user.dir") + "/log.txt").delete();
+		fw.endTest();
 		// Após teste terminado copia os arquivos baixados
 		fillDownloadDir();
 	}

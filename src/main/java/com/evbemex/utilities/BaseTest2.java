@@ -163,7 +163,10 @@ public class BaseTest2 extends TestWatcher implements IConstantes {
 				try {
 					bugId = MantisReport.reporIssue(externalId, mensagem, defectCategory, e.getMessage(),externalId);
 					mensagem = "";
-					reportEvidences();
+					// With TestLink, testManagerActions sends the evidences to both, once its
+					// TestLink for this test exists.
+					if (!CONFIG_TESTMANAGER.toUpperCase().equals("TESTLINK"))
+						reportEvidences();
 				} catch (Exception MantisException) {
 					MantisException.printStackTrace();
 				}

@@ -43,6 +43,7 @@ public class BaseTestJUnit5 implements IConstantes{
 	@AfterEach
 	public void tearDown() {
 	   System.out.println("AFTER"); 
+	   fillDir();
 	   fw.endTest();
 	}
 	

@@ -23,7 +23,7 @@ public class BaseTestPreco extends TestWatcher implements IConstantes {
 	 */
 	protected HashMap<String, List<String>> executionLog = new LinkedHashMap<>();
 	/**
-	 * Static and never reset, so text accumulates across tests in the same JVM.
+	 * Static; tearDown resets the descriptions, so each test reports its own entries.
 	 */
 	static String idMan = "";
 	static String mantisDesc = "";
@@ -63,6 +63,8 @@ public class BaseTestPreco extends TestWatcher implements IConstantes {
 	 */
 	@After
 	public void tearDown() throws Exception {
+		mantisDesc = "";
+		testlinkDesc = "";
 		createTestlinksDesc();
 		createMantisDesc();
 		

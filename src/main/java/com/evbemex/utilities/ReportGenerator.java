@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * steps and evidencesPdf are static and never cleared here, so steps from earlier tests in the
- * same JVM appear in later reports.
+ * steps and evidencesPdf are static. addContent clears steps once its report is written, so each
+ * report lists the steps logged since the previous one.
  */
 public class ReportGenerator implements IConstantes {
 
@@ -96,10 +96,9 @@ public class ReportGenerator implements IConstantes {
 
 		document.newPage();
 
-		// Embeds every file in the images folder, not only this run's. list returns null if the
-		// folder does not exist.
+		// Embeds every file in the images folder, not only this run's; none when it does not exist.
 		File imgs = new File(System.getProperty("user.dir") + "/images/");
-		String[] files = imgs.list();
+		String[] files = imgs.exists() ? imgs.list() : new String[0];
 		for (int i = 0; i < files.length; i++) {
 			Image put = Image.getInstance(imgs + "//" + files[i]);
 			// Each image is scaled to fit A5 dimensions, about half an A4 page.
@@ -110,6 +109,7 @@ public class ReportGenerator implements IConstantes {
 		}
 
 		document.close();
+		steps.clear();
 
 	}
 }

@@ -1,10 +1,12 @@
 package com.evbemex.reporting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbemex.support.TestSettings;
 import com.evbemex.utilities.BaseTest;
+import com.evbemex.utilities.BaseTest2;
 import com.evbemex.utilities.BaseTestPreco;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -13,19 +15,19 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
+import org.openqa.selenium.remote.RemoteWebDriver;
 
 import standins.MantisStandIn;
 import standins.StandIns;
 import standins.TestLinkStandIn;
 
 /**
- * Test classes on BaseTest and BaseTestPreco, run as JUnit runs them, with TESTLINK as test manager and
+ * Test classes on BaseTest, BaseTest2 and BaseTestPreco, run as JUnit runs them, with TESTLINK as test manager and
  * MANTIS as bug tracker (properties/tl-mantis/), against the stand-ins.
  */
 class BaseTestFlowTest {
@@ -51,26 +53,37 @@ class BaseTestFlowTest {
 	}
 
 	public static class Passing extends BaseTest {
+		static RemoteWebDriver browser;
+
 		static {
 			externalId = "FW-1";
 		}
 
 		@org.junit.Test
 		public void greets() throws Exception {
+			browser = (RemoteWebDriver) fw.getWebDriver();
 			fw.navigateTo(PAGE);
 			fw.sendText("name", "Ana");
 			fw.clickElement("greet");
 			fw.assertText("greeting", "Hello, draftAna");
 		}
-
-		@After
-		public void quit() {
-			fw.endTest();
-		}
 	}
 
 	public static class Failing extends Passing {
 		@Override
+		@org.junit.Test
+		public void greets() throws Exception {
+			fw.navigateTo(PAGE);
+			fw.clickElement("greet");
+			fw.assertText("greeting", "Hello, Ana");
+		}
+	}
+
+	public static class Failing2 extends BaseTest2 {
+		static {
+			externalId = "FW-1";
+		}
+
 		@org.junit.Test
 		public void greets() throws Exception {
 			fw.navigateTo(PAGE);
@@ -88,6 +101,14 @@ class BaseTestFlowTest {
 		public void checksThePolicies() {
 			putMap("P-1", List.of("10", "10", "Passed"));
 			putMap("P-2", List.of("20", "25", "Failed"));
+		}
+	}
+
+	public static class PassedPolicies extends Policies {
+		@Override
+		@org.junit.Test
+		public void checksThePolicies() {
+			putMap("P-3", List.of("30", "30", "Passed"));
 		}
 	}
 
@@ -111,6 +132,7 @@ class BaseTestFlowTest {
 		List<Map<String, Object>> evidence = attachmentsOf(execution.get("id"));
 		assertTrue(evidence.size() > 0);
 		assertEquals("1_FW-1", evidence.get(0).get("title"));
+		assertNull(Passing.browser.getSessionId(), "the browser is ended");
 	}
 
 	@Test
@@ -131,6 +153,21 @@ class BaseTestFlowTest {
 	}
 
 	@Test
+	void aFailingBaseTest2SendsEachScreenshotOnceToMantisAndItsOwnExecution() throws Exception {
+		int attachments = testLink.attachments.size();
+		Result result = JUnitCore.runClasses(Failing2.class);
+
+		assertEquals(1, result.getFailureCount());
+		Map<String, String> issue = mantis.issues.get(mantis.issues.size() - 1);
+		Map<String, Object> execution = testLink.executions.get(testLink.executions.size() - 1);
+		assertEquals(issue.get("id"), execution.get("bugid"));
+		long images = mantis.attachments.stream().filter(a -> a.get("issue_id").equals(issue.get("id"))).count();
+		assertTrue(images > 0);
+		assertEquals(images, attachmentsOf(execution.get("id")).size());
+		assertEquals(images, testLink.attachments.size() - attachments, "none to another execution");
+	}
+
+	@Test
 	void anExecutionLogWithAFailureIsReported() {
 		Result result = JUnitCore.runClasses(Policies.class);
 
@@ -141,5 +178,12 @@ class BaseTestFlowTest {
 		assertEquals("f", execution.get("status"));
 		assertEquals(issue.get("id"), execution.get("bugid"));
 		assertTrue(((String) execution.get("notes")).contains("Apolice: P-1"));
+
+		// The next test reports its own entries alone
+		assertTrue(JUnitCore.runClasses(PassedPolicies.class).wasSuccessful());
+		assertEquals(issue, mantis.issues.get(mantis.issues.size() - 1));
+		execution = testLink.executions.get(testLink.executions.size() - 1);
+		assertEquals("p", execution.get("status"));
+		assertEquals("Apolice: P-3\nResultado Esperado: 30\nResultado Encontrado: 30\n", execution.get("notes"));
 	}
 }

@@ -89,6 +89,9 @@ class TestLinkTest implements IConstantes {
 		assertEquals(testCaseId("Checkout"), lastExecution().get("testcase_id"));
 		assertEquals("f", lastExecution().get("status"));
 		assertEquals(lastExecution().get("id"), server.attachments.get(server.attachments.size() - 1).get("fk_id"));
+		// The next result on the same TestLink goes to the case it names
+		tl.setStatusResultNotes("p", "FW-1", "All steps passed");
+		assertEquals(testCaseId("Login"), lastExecution().get("testcase_id"));
 	}
 
 	@Test

@@ -48,6 +48,22 @@ class ReportsTest {
 		assertTrue(pdf.getNumberOfPages() >= 2, "the screenshot page");
 		String unknown = PdfTextExtractor.getTextFromPage(new PdfReader(file.replace(".pdf", "2.pdf")), 1);
 		assertFalse(unknown.contains("SKIPPED"), unknown);
+		// The first report's steps are not listed again
+		assertFalse(unknown.contains("Open the login page"), unknown);
+	}
+
+	@Test
+	void writesThePdfReportWithoutScreenshots() throws Exception {
+		String file = System.getProperty("user.dir") + "/Reports/NoImages.pdf";
+		FileUtils.deleteDirectory(images);
+		ReportGenerator.steps.add("[PASSED] Open the cart");
+		try {
+			new ReportGenerator(file).addContent("CT03_Cart", new Date(), "PASSED");
+		} finally {
+			takeScreenshot();
+		}
+
+		assertTrue(PdfTextExtractor.getTextFromPage(new PdfReader(file), 1).contains("[PASSED] Open the cart"));
 	}
 
 	@Test
