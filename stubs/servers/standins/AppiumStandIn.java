@@ -213,9 +213,16 @@ public class AppiumStandIn extends HttpStandIn {
 			value(exchange, JsonNull.INSTANCE);
 			break;
 		case "value":
-			StringBuilder typed = new StringBuilder();
-			body.getAsJsonArray("value").forEach(key -> typed.append(key.getAsString()));
-			element.addProperty("text", text(element) + typed);
+			// Each BACK_SPACE key deletes the last character.
+			StringBuilder typed = new StringBuilder(text(element));
+			body.getAsJsonArray("value").forEach(key -> key.getAsString().chars().forEach(c -> {
+				if (c == '\uE003') {
+					typed.setLength(Math.max(0, typed.length() - 1));
+				} else {
+					typed.append((char) c);
+				}
+			}));
+			element.addProperty("text", typed.toString());
 			value(exchange, JsonNull.INSTANCE);
 			break;
 		case "clear":

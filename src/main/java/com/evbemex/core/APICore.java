@@ -67,68 +67,70 @@ public class APICore {
 	 */
 	private Response makeRequest(String uri, String method, 
 			Map<String,String> requestHeaders, String bodyDataType, String body) throws ClientProtocolException, IOException{
-		CloseableHttpClient httpClient = HttpClientBuilder.create().build(); // client HTTP
+		// The client is closed on the way out, which releases its connections and the response.
+		try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) { // client HTTP
 		
 		
-		// Upper-cased so "get" and "Get" both match. Any other verb throws
-		// InvalidArgumentException.
-		switch (method.toUpperCase()) {
-		case "POST":
-			HttpPost post = new HttpPost(uri);
-			fillHeaders(requestHeaders, post);
+			// Upper-cased so "get" and "Get" both match. Any other verb throws
+			// InvalidArgumentException.
+			switch (method.toUpperCase()) {
+			case "POST":
+				HttpPost post = new HttpPost(uri);
+				fillHeaders(requestHeaders, post);
 			
-			// True only for the "JSON" literal passed by the body overload. The overload without a
-			// body never attaches an entity, even for POST.
-			if(bodyDataType == "JSON"){
-				// The entity is text/plain in UTF-8, so a JSON Content-Type has to come from
-				// requestHeaders.
-				StringEntity params = new StringEntity(body, StandardCharsets.UTF_8);
-				post.setEntity(params);
-			}
-			CloseableHttpResponse response = httpClient.execute(post);
-			response.getAllHeaders();
+				// True only for the "JSON" literal passed by the body overload. The overload without a
+				// body never attaches an entity, even for POST.
+				if(bodyDataType == "JSON"){
+					// The entity is text/plain in UTF-8, so a JSON Content-Type has to come from
+					// requestHeaders.
+					StringEntity params = new StringEntity(body, StandardCharsets.UTF_8);
+					post.setEntity(params);
+				}
+				CloseableHttpResponse response = httpClient.execute(post);
+				response.getAllHeaders();
 
-			HttpEntity entity = response.getEntity();
-			// UTF-8 is used only when the response declares no charset.
-			String jsonS = entity == null ? "" : EntityUtils.toString(entity,StandardCharsets.UTF_8);
-			Integer responseCode = response.getStatusLine().getStatusCode();
-			return new Response(jsonS,responseCode.toString());
-		case "GET":
-			HttpGet get = new HttpGet(uri);
-			fillHeaders(requestHeaders, get);
-			response = httpClient.execute(get);
-			response.getAllHeaders();
-			entity = response.getEntity();
-			jsonS = entity == null ? "" : EntityUtils.toString(entity,StandardCharsets.UTF_8);
-			responseCode = response.getStatusLine().getStatusCode();
-			return new Response(jsonS,responseCode.toString());
-		case "PUT":
-			HttpPut put = new HttpPut(uri);
-			fillHeaders(requestHeaders, put);
-			if(bodyDataType == "JSON"){
-				StringEntity params = new StringEntity(body, StandardCharsets.UTF_8);
-				put.setEntity(params);
-			}
-			response = httpClient.execute(put);
-			response.getAllHeaders();
-			entity = response.getEntity();
-			jsonS = entity == null ? "" : EntityUtils.toString(entity,StandardCharsets.UTF_8);
-			responseCode = response.getStatusLine().getStatusCode();
-			return new Response(jsonS,responseCode.toString());
+				HttpEntity entity = response.getEntity();
+				// UTF-8 is used only when the response declares no charset.
+				String jsonS = entity == null ? "" : EntityUtils.toString(entity,StandardCharsets.UTF_8);
+				Integer responseCode = response.getStatusLine().getStatusCode();
+				return new Response(jsonS,responseCode.toString());
+			case "GET":
+				HttpGet get = new HttpGet(uri);
+				fillHeaders(requestHeaders, get);
+				response = httpClient.execute(get);
+				response.getAllHeaders();
+				entity = response.getEntity();
+				jsonS = entity == null ? "" : EntityUtils.toString(entity,StandardCharsets.UTF_8);
+				responseCode = response.getStatusLine().getStatusCode();
+				return new Response(jsonS,responseCode.toString());
+			case "PUT":
+				HttpPut put = new HttpPut(uri);
+				fillHeaders(requestHeaders, put);
+				if(bodyDataType == "JSON"){
+					StringEntity params = new StringEntity(body, StandardCharsets.UTF_8);
+					put.setEntity(params);
+				}
+				response = httpClient.execute(put);
+				response.getAllHeaders();
+				entity = response.getEntity();
+				jsonS = entity == null ? "" : EntityUtils.toString(entity,StandardCharsets.UTF_8);
+				responseCode = response.getStatusLine().getStatusCode();
+				return new Response(jsonS,responseCode.toString());
 
-		case "DELETE":
-			HttpDelete delete = new HttpDelete(uri);
-			fillHeaders(requestHeaders, delete);
-			response = httpClient.execute(delete);
-			response.getAllHeaders();
-			entity = response.getEntity();
-			jsonS = entity == null ? "" : EntityUtils.toString(entity,StandardCharsets.UTF_8);
-			responseCode = response.getStatusLine().getStatusCode();
-			return new Response(jsonS,responseCode.toString());
-		default:
-			throw new InvalidArgumentException("Invalid Request method");
-		}
+			case "DELETE":
+				HttpDelete delete = new HttpDelete(uri);
+				fillHeaders(requestHeaders, delete);
+				response = httpClient.execute(delete);
+				response.getAllHeaders();
+				entity = response.getEntity();
+				jsonS = entity == null ? "" : EntityUtils.toString(entity,StandardCharsets.UTF_8);
+				responseCode = response.getStatusLine().getStatusCode();
+				return new Response(jsonS,responseCode.toString());
+			default:
+				throw new InvalidArgumentException("Invalid Request method");
+			}
 		
+		}
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import io.appium.java_client.android.AndroidElement;
 import io.appium.java_client.ios.IOSElement;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.List;
 
@@ -24,9 +25,9 @@ import org.openqa.selenium.WebElement;
 public class Framework implements IConstantes {
 
 	/**
-	 * Stays null when no constructor branch matches or when an IOException is caught. A switch on
-	 * a null String throws NullPointerException, so every dispatching method below then fails
-	 * before reaching its default.
+	 * Stays null when no constructor branch matches. A switch on a null String throws
+	 * NullPointerException, so every dispatching method below then fails before reaching its
+	 * default. An IOException while starting a core leaves the constructor as UncheckedIOException.
 	 */
 	private String context;
 	private WebCore webCore;
@@ -63,7 +64,7 @@ public class Framework implements IConstantes {
 				context = "MOBILE";
 			}
 		} catch (IOException ie) {
-			// TODO tratar quando werbElement interceptar uma IOException
+			throw new UncheckedIOException(ie);
 		}
 	}
 
@@ -86,7 +87,7 @@ public class Framework implements IConstantes {
 				context = "MOBILE";
 			}
 		} catch (IOException ie) {
-			// TODO tratar quando for interceptar uma IOException
+			throw new UncheckedIOException(ie);
 		}
 
 	}
@@ -262,9 +263,8 @@ public class Framework implements IConstantes {
 
 	public void searchElementUntil(String father, String child, String direction, int tries) throws Exception {
 		switch (context) {
-		// WEB falls through to the mobile case, so mobileCore is used in either context. In WEB,
-		// mobileCore is null.
 		case "WEB":
+			throw new IllegalArgumentException("Enviroment is not available");
 		case "MOBILE":
 			mobileCore.buscarElementoAte(father, child, direction, tries);
 			break;

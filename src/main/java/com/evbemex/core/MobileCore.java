@@ -48,7 +48,7 @@ public class MobileCore implements IConstantes
 	private AndroidElement el = null;
 	
 	//Protected
-	protected static TouchAction touchAction;
+	protected TouchAction touchAction;
 	
 	// --- ATRIBUTOS ---
 	private String result;
@@ -105,8 +105,7 @@ public class MobileCore implements IConstantes
 	     				dictionary    = new Dictionary(androidDriver);
 	     				// language is assigned only on this branch; the iOS branch leaves it null.
 	     				language      = CONFIG_LANGUAGE;
-	     				// touchAction is static, so the driver of the most recently built
-	     				// MobileCore receives every realizaSwipe call from all instances.
+	     				// Each MobileCore swipes through its own driver.
 	     				touchAction    = new TouchAction<>(androidDriver);
 
                          System.out.println(androidDriver.manage().window().getSize().toString()+"&&&&&&&&&&&&&&&");
@@ -632,9 +631,8 @@ public class MobileCore implements IConstantes
 		 		boolean retornoElement = false;
 				IOSElement iosElement = iosDriver.findElement(By.xpath(locator));
 				iosElement.click();
-				// On iOS this sends a single BACK_SPACE, which removes one character; the Android
-				// branch clears the whole field.
-				iosElement.sendKeys(Keys.BACK_SPACE);
+				// One BACK_SPACE for each character, so the whole field is cleared as on Android.
+				iosElement.sendKeys(Keys.BACK_SPACE.toString().repeat(iosElement.getText().length()));
 				retornoElement = true;
 				return retornoElement;
 		 
@@ -986,24 +984,22 @@ public void sendKeys(String locator) throws ElementNotFoundException
 						 
 						 dictionary.buscaElemento(element);
 					     t1.interrupt();
+					     return true;
 
-						 
 					} catch (Exception e2) {
 						
 						Thread.sleep(1000);
-						waitForPresence(element, t1);
+						return waitForPresence(element, t1);
 					}
-
-					return false;
 				} 
 		 }	
 		 
 		 /**
 		  * Returns true once the element is found and displayed. It retries by recursion, sleeping
-		  * 500 ms and taking 500 from timeout after each failed lookup or isDisplayed error. It
-		  * returns false once timeout is below zero. Starting from 30000, the 61st failure brings
-		  * it to -500 and the next call returns false. That is about 30.5 s of sleeping, plus
-		  * lookup time, and one stack frame per retry.
+		  * 500 ms and taking 500 from timeout after each failed lookup or isDisplayed error, and
+		  * after each check that finds the element hidden. It returns false once timeout is below
+		  * zero. Starting from 30000, the 61st failure brings it to -500 and the next call returns
+		  * false. That is about 30.5 s of sleeping, plus lookup time, and one stack frame per retry.
 		  */
 		 public boolean waitForPresence(String locator) throws InterruptedException, Exception
 		 {	
@@ -1022,11 +1018,12 @@ public void sendKeys(String locator) throws ElementNotFoundException
 							AndroidElement element = dictionary.buscaElementoAndroid(locator);
 						
 					        try {
-					            // This inner loop polls every 500 ms and never touches timeout. It
-					            // ends only when the element becomes displayed or isDisplayed
-					            // throws.
+					            // This inner loop polls every 500 ms while the element is hidden and
+					            // spends the same budget, so the check above ends it.
 					            while (!(element.isDisplayed())){
-					            Thread.sleep(500);}
+					            Thread.sleep(500);
+					            timeout = timeout - 500;
+					            if((timeout)<0) return waitForPresence(locator);}
 					            // Success on Android resets the budget to 10000 ms.
 					            timeout = 10000;
 					            return true;
@@ -1059,7 +1056,9 @@ public void sendKeys(String locator) throws ElementNotFoundException
 						
 					        try {
 					            while (!(element.isDisplayed())){
-					            Thread.sleep(500);}
+					            Thread.sleep(500);
+					            timeout = timeout - 500;
+					            if((timeout)<0) return waitForPresence(locator);}
 					            // Success on iOS resets the budget to 10000 ms, as on Android.
 					            timeout = 10000;
 					            return true;
@@ -1347,8 +1346,7 @@ public void sendKeys(String locator) throws ElementNotFoundException
 		 
 		 /**
 		 * 
-		 * Retorna o elemento iOS se estiver visivel; caso contrario retorna o
-		 * ultimo elemento encontrado
+		 * Retorna o elemento iOS se estiver visivel, ou null caso contrario
 		 *
 		 * @param locator
 		 */
@@ -1372,9 +1370,8 @@ public void sendKeys(String locator) throws ElementNotFoundException
 			 		throw new Exception();
 			 		
 			 	} 
-			 // When the element is not displayed, this returns the element stored by the last
-			 // successful call on this instance, or null if there was none.
-			 return elemento;
+			 // As on Android, an element that is not displayed gives null.
+			 return null;
 		 }
 		 
 		 /**

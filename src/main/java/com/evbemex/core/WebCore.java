@@ -14,8 +14,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.openqa.selenium.By;
+import org.openqa.selenium.ElementNotInteractableException;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.Keys;
 import org.openqa.selenium.StaleElementReferenceException;
@@ -117,8 +119,12 @@ public class WebCore implements IConstantes {
             this.dictionary = new Dictionary(this.driver);
             this.language = language;
         } catch (Exception e) {
-            // A fresh LogBuilder without a driver is created only when the session never started,
-            // so the messages below still have somewhere to go.
+            // A session that started before the failure is ended, so driver stays null as when the
+            // session never started, and the messages below go to a fresh LogBuilder.
+            if (driver != null) {
+                driver.quit();
+                driver = null;
+            }
             if (driver == null) {
                 this.logger = new LogBuilder();
                 switch (language) {
@@ -553,20 +559,9 @@ public class WebCore implements IConstantes {
 
         String desc = "";
 
-        // Get the type and value of a specific locator from the Dictionary.
-        String elementType = getLocatorType(locator);
-        String elementValue = getLocatorValue(locator);
-
         Boolean value = null;
 
-        // Setup of string to be used in Javascript
-        String argument = "getElementBy" + elementType.substring(0, 1).toUpperCase()
-                + elementType.substring(1, elementType.length()) + "(\"" + elementValue + "\")";
-
-        // The argument built above capitalises the locator type and appends it to "getElementBy".
-        // Type "id" with value "agree" gives getElementById("agree"), which runs as
-        // document.getElementById("agree"). An empty type makes substring(0, 1) throw before this
-        // try, so no FAILED entry is written.
+        // The script reads .checked of the element the Dictionary finds, whatever its locator type.
         try {
 
             // Returns null, not false, when the wait fails, and logs nothing. value also stays
@@ -583,9 +578,9 @@ public class WebCore implements IConstantes {
                 if (CONFIG_AUTOSCREENSHOT.toUpperCase().contentEquals("ON")) {
                     logger.takeScreenshot();
                 }
-                // The script result is cast and unboxed. When the script finds no element, or
-                // .checked is not a boolean, an exception reaches the generic catch below.
-                value = (boolean) (js.executeScript("return document." + argument + ".checked;"));
+                // The script result is cast and unboxed. When .checked is not a boolean, an
+                // exception reaches the generic catch below.
+                value = (boolean) (js.executeScript("return arguments[0].checked;", element));
                 js.executeScript("arguments[0].style.border=\'none\'", element);
             }
             switch (language) {
@@ -1101,10 +1096,11 @@ public class WebCore implements IConstantes {
                 logger.takeScreenshot();
             }
 
-            // A hidden or disabled element is not clicked, and the step below is still logged as
-            // PASSED.
+            // A hidden or disabled element is not clicked, and the step fails.
             if (elemento.isDisplayed() && elemento.isEnabled()) {
                 elemento.click();
+            } else {
+                throw new ElementNotInteractableException("Element " + locator + " is hidden or disabled");
             }
             logger.saida(desc, "PASSED");
             // The click may navigate away or detach the element, which makes isDisplayed throw.
@@ -1183,10 +1179,12 @@ public class WebCore implements IConstantes {
                 if (CONFIG_AUTOSCREENSHOT.toUpperCase().contentEquals("ON")) {
                     logger.takeScreenshot();
                 }
-                // As in clickElement(By), a hidden or disabled element is skipped but the step is
-                // still logged as PASSED.
+                // As in clickElement(By), a hidden or disabled element is not clicked, and the step
+                // fails.
                 if (elemento.isDisplayed() && elemento.isEnabled()) {
                     elemento.click();
+                } else {
+                    throw new ElementNotInteractableException("Element " + element + " is hidden or disabled");
                 }
 
                 logger.saida(desc, "PASSED");
@@ -1733,11 +1731,13 @@ public class WebCore implements IConstantes {
         try {
             // This screenshot is taken whatever CONFIG_AUTOSCREENSHOT says.
             logger.takeScreenshot();
+            Set<String> openTabs = this.driver.getWindowHandles();
             ((JavascriptExecutor) this.driver).executeScript("window.open('about:blank','_blank');");
-            // At least two handles must exist after window.open. Otherwise get(1) throws
+            // The new tab is the handle that was not open before. Without one, get(0) throws
             // IndexOutOfBoundsException, which is reported as "Failed to open new tab".
             ArrayList<String> tabs2 = new ArrayList<String>(this.driver.getWindowHandles());
-            this.driver.switchTo().window(tabs2.get(1));
+            tabs2.removeAll(openTabs);
+            this.driver.switchTo().window(tabs2.get(0));
             this.driver.findElement(By.cssSelector("body")).sendKeys(Keys.CONTROL + "t");
 
             switch (language) {
@@ -2230,19 +2230,10 @@ public class WebCore implements IConstantes {
 
         String desc = "";
 
-        // Get the type and value of a specific locator from the Dictionary.
-        String elementType = getLocatorType(locator);
-        String elementValue = getLocatorValue(locator);
-
         String value = null;
 
-        // Setup of string to be used in Javascript
-        String argument = "getElementBy" + elementType.substring(0, 1).toUpperCase()
-                + elementType.substring(1, elementType.length()) + "(\"" + elementValue + "\")";
-
-        // Same argument form as getCheckboxStatus. Type "id" with value "country" reads
-        // document.getElementById("country").options[selectedIndex].text. Returns null without
-        // logging when the wait fails.
+        // As in getCheckboxStatus, the script works on the element the Dictionary finds: it reads
+        // options[selectedIndex].text. Returns null without logging when the wait fails.
         try {
 
             if (!waitForElement(locator)) {
@@ -2261,8 +2252,7 @@ public class WebCore implements IConstantes {
                 }
 
                 // Executes Javascript to get the value
-                value = js.executeScript(
-                        "return document." + argument + ".options[document." + argument + ".selectedIndex].text;")
+                value = js.executeScript("return arguments[0].options[arguments[0].selectedIndex].text;", element)
                         .toString();
 
                 removeHighlight(element);

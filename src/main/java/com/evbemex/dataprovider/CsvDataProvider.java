@@ -248,8 +248,8 @@ public class CsvDataProvider {
         // of csvBody is the header, and row and column are zero-based.
         CSVReader reader = new CSVReader(new FileReader(System.getProperty("user.dir") + System.getProperty("file.separator") + "data" + System.getProperty("file.separator") + csvFile), ';');
         List<String[]> csvBody = reader.readAll();
-        csvBody.get(row)[column] = replace;
         reader.close();
+        csvBody.get(row)[column] = replace;
         // Reading is finished before FileWriter opens output, so output may name the source file.
         // A quote character of 0 writes fields unquoted, so a value containing ';' splits into
         // extra columns when read again.
@@ -272,13 +272,13 @@ public class CsvDataProvider {
         int contRow;
         CSVReader reader = new CSVReader(new FileReader(System.getProperty("user.dir") + System.getProperty("file.separator") + "data" + System.getProperty("file.separator") + csvFile), ';');
         List<String[]> csvBody = reader.readAll();
+        reader.close();
         // An unknown column name gives the header length, which makes the assignment below throw
         // ArrayIndexOutOfBoundsException. An unknown ct throws IndexOutOfBoundsException in the
         // row lookup.
         contCol = getHeaderColumnNumber(column, csvBody);
         contRow = getHeaderRowNumber(ct, csvBody);
         csvBody.get(contRow)[contCol] = replace;
-        reader.close();
         CSVWriter writer = new CSVWriter(new FileWriter(output), ';', (char) 0);
         writer.writeAll(csvBody);
         writer.flush();

@@ -98,10 +98,9 @@ public class JsonDataProvider {
      */
     public String readFile(String filename) {
         // The path is used as given, not under a data folder. Lines are joined without breaks, and
-        // any read failure is printed and leaves an empty result.
+        // any read failure is printed and leaves an empty result. The reader is closed either way.
         String result = "";
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"))) {
             StringBuilder sb = new StringBuilder();
             String line = br.readLine();
             while (line != null) {
@@ -282,6 +281,7 @@ public class JsonDataProvider {
             }
             temp = getValue(jsonPath);
         }
+        complete = temp;
         for (int i = 0; i < arguments.length; i++) {
             Integer pos = i + 1;
             // Placeholders are taken as two characters, so only %1 to %9 are replaced cleanly. An
@@ -291,16 +291,14 @@ public class JsonDataProvider {
                 String first = temp.substring(0, t);
                 String last = temp.substring(t + 2);
                 // Replacements build on each other: "%1-%2" with "a" and "b" gives "a-b". complete
-                // stays empty when no placeholder is replaced, and that empty text is what gets
-                // stored.
+                // keeps the text as read when no placeholder is replaced.
                 complete = first + arguments[i] + last;
                 temp = complete;
             }
         }
         for (int j = 0; j < changedPath.length; j++) {
-            // Reuses the first slot whose prefix occurs anywhere in jsonPath, otherwise the first
-            // empty slot.
-            if (changedPath[j] != null && jsonPath.contains(changedPath[j])) {
+            // Reuses the slot of this path's own prefix, otherwise the first empty slot.
+            if (changedPath[j] != null && changedPath[j].equals(jsonPath.substring(0, jsonPath.lastIndexOf(".") + 1))) {
                 newArg[j] = complete;
                 break;
             } else if (changedPath[j] == null && newArg[j] == null) {

@@ -23,6 +23,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.CellReference;
 import org.apache.poi.xssf.XLSBUnsupportedException;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
@@ -80,9 +81,8 @@ public class XlsxDataProvider {
 	}
 
 	public XlsxDataProvider() throws EncryptedDocumentException, IOException {
+		// No file yet: set it with setXlsxFile, then call generateWorkbookFactory.
 		logger = new LogBuilder();
-
-		generateWorkbookFactory();
 
 	}
 
@@ -215,9 +215,10 @@ public class XlsxDataProvider {
 		while (rowIterator.hasNext()) {
 			Row row = rowIterator.next();
 			cellN = row.getCell(0);
-			if (cellN.toString().trim().equals(rowName)) {
+			// Rows with no first cell are skipped; a column not in the header gives "".
+			if (cellN != null && cellN.toString().trim().equals(rowName)) {
 				fis.close();
-				if (row.getCell(colNum) == null) {
+				if (colNum == null || row.getCell(colNum) == null) {
 
 					return "";
 				} else {
@@ -266,7 +267,7 @@ public class XlsxDataProvider {
 			// Rows with no first cell are skipped.
 			if (cellN != null && cellN.toString().trim().equals(rowName)) {
 				fis.close();
-				if (row.getCell(colNum) == null) {
+				if (colNum == null || row.getCell(colNum) == null) {
 
 					return "";
 
@@ -329,9 +330,8 @@ public class XlsxDataProvider {
 
 		// "rowName" e "Columnname" Numero da posicao abaixo vai ser colocado a atribuição
 		String[] position = new String[2];
-		// colunms turns column index j into a letter, e.g. j 2 gives "C"; it covers indexes 0 to
-		// 25 only. The result is {row number as text, letter}.
-		String[] colunms = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
+		// Column index j becomes its letters, e.g. j 2 gives "C" and j 26 gives "AA". The result is
+		// {row number as text, letters}.
 		int i = 0;
 		while (rowIterator.hasNext()) {
 
@@ -344,7 +344,7 @@ public class XlsxDataProvider {
 				if (cellN != null && cellN.toString().trim().equals(cellName)) {
 					fis.close();
 					position[0] = Integer.toString(i + 1);
-					position[1] = colunms[j];
+					position[1] = CellReference.convertNumToColString(j);
 					return position;
 				}
 			}
@@ -366,11 +366,6 @@ public class XlsxDataProvider {
 	 * @throws IOException
 	 */
 	private Integer getRowNumber(String colName, Row rowHeader) throws IOException {
-		excelFile = new File(xlsxFile);
-		fis = new FileInputStream(excelFile);
-		workbook = new XSSFWorkbook(fis);
-		df = new DataFormatter();
-		sheet = workbook.getSheet(sheetName);
 		for (int i = 0; i < rowHeader.getLastCellNum(); i++) {
 			cell = rowHeader.getCell(i);
 			if (cell != null) {
@@ -402,9 +397,8 @@ public class XlsxDataProvider {
 		// Pega o primeira(0) linha que é a Header e encontra a coluna onde esta o
 		// parametro selecionado
 		rowHeader = sheet.getRow(0);
-		// After this call workbook, sheet and fis refer to the copy opened inside getRowNumber.
-		// The loop and the write below both use that copy, so the new cell ends up in the workbook
-		// that is saved.
+		// The loop and the write below use the workbook opened here, so the new cell ends up in the
+		// workbook that is saved.
 		colNum = getRowNumber(colName, rowHeader);
 
 		// Procura a linha com o nome requerido onde tem seu pedido
@@ -415,7 +409,8 @@ public class XlsxDataProvider {
 			Row row = rowIterator.next();
 			cellN = row.getCell(0);
 
-			if (cellN.toString().trim().equals(rowName)) {
+			// Rows with no first cell are skipped.
+			if (cellN != null && cellN.toString().trim().equals(rowName)) {
 				Cell c = row.createCell(colNum);
 				c.setCellValue(value);
 				// Writing back to the same path works because XSSFWorkbook(fis) read the whole
@@ -521,12 +516,18 @@ public class XlsxDataProvider {
 
 			cellN = row.getCell(cellNum - 1);
 			if (cellN == null) {
-				// aux is a field and nothing here sets it back to false. Once a missing cell has
-				// been met, this call and later calls on the instance return the first row whose
-				// cell is empty instead of filled. The recursive call starts again at rowNum, one
-				// column to the right.
+				// No cell at or right of this column: there is nothing to search.
+				if (cellNum > row.getLastCellNum()) {
+					workbook.close();
+					fis.close();
+					return null;
+				}
+				// aux holds while the recursive call runs: it returns the first row whose cell is
+				// empty instead of filled. The recursive call starts again at rowNum, one column to
+				// the right; later calls on the instance start with aux false again.
 				aux = true;
 				position = getNextRowWithValue(rowNum, cellNum + 1);
+				aux = false;
 				return position;
 			}
 
@@ -836,10 +837,6 @@ public class XlsxDataProvider {
 		excelFile = new File(xlsxFile);
 		fis = new FileInputStream(excelFile);
 		workbook = new XSSFWorkbook(fis);
-		// Opening this stream truncates the file, so it has to come after new XSSFWorkbook(fis),
-		// which has already read the whole file into memory. Swapping the two lines would leave
-		// nothing to read.
-		fos = new FileOutputStream(excelFile);
 
 		// Both numbers are 1-based, so (2, 1) styles A2. A new style is added to the workbook on
 		// every call.
@@ -858,6 +855,9 @@ public class XlsxDataProvider {
 
 		cell.setCellStyle(style);
 
+		// Opening this stream truncates the file, so it comes only once the cell has been found
+		// and new XSSFWorkbook(fis) has read the whole file into memory.
+		fos = new FileOutputStream(excelFile);
 		workbook.write(fos);
 		fos.close();
 
@@ -1003,12 +1003,13 @@ public class XlsxDataProvider {
 
 		sh = workBook.getSheet(sheetName);
 
-		// Both positions are zero-based and are read through workBook; a missing row gives "".
+		// Both positions are zero-based and are read through workBook; a missing row or cell gives
+		// "".
 		Row row = sh.getRow(rowPos);
 		Cell cell2 = null;
 		if (row != null) {
 			cell2 = row.getCell(colPos);
-			return cell2.toString();
+			return cell2 == null ? "" : cell2.toString();
 		}
 
 		return "";

@@ -9,7 +9,8 @@ import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 
 /**
- * run swallows every exception, so a thread running it ends silently.
+ * run swallows every exception, so a thread running it ends silently, also when it is interrupted
+ * while it waits.
  */
 public class Wait implements Runnable {
 
@@ -51,8 +52,8 @@ public class Wait implements Runnable {
 
 	// Retries until the element is found; the thrown IllegalClassFormatException signals success
 	public void waitForElement() throws InterruptedException {
-		// Any other exception from the search triggers an immediate recursive retry, with no pause
-		// and no attempt limit. An unknown context leaves the switch and returns normally.
+		// Any other exception from the search triggers a recursive retry after a 1 s pause, with no
+		// attempt limit. An unknown context leaves the switch and returns normally.
 		try {
 			switch (context) {
 			case "WEB":
@@ -69,6 +70,7 @@ public class Wait implements Runnable {
 			}
 		} catch (IllegalClassFormatException e) {
 		} catch (Exception e) {
+			Thread.sleep(1000);
 			waitForElement();
 		}
 	}

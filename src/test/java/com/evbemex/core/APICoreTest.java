@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.evbemex.utilities.Response;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,5 +87,31 @@ class APICoreTest {
 		NullPointerException missing = assertThrows(NullPointerException.class,
 				() -> api.getInResponse(get, "data.user.email"));
 		assertEquals("Could not find element data.user.email in Json Response Body", missing.getMessage());
+	}
+
+	@Test
+	void closesItsConnectionOnceTheReplyIsRead() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// Answers one request on a connection it keeps open, then reads what the client does next
+			CompletableFuture<Integer> afterReply = CompletableFuture.supplyAsync(() -> {
+				try (Socket connection = listener.accept()) {
+					InputStream in = connection.getInputStream();
+					String request = "";
+					while (!request.endsWith("\r\n\r\n")) {
+						request += (char) in.read();
+					}
+					connection.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes());
+					connection.setSoTimeout(3000);
+					return in.read();
+				} catch (Exception e) {
+					return -2;
+				}
+			});
+
+			Response reply = new APICore().sendRequest("http://localhost:" + listener.getLocalPort() + "/", "GET", Map.of());
+
+			assertEquals("{}", reply.getBody());
+			assertEquals(-1, afterReply.get(), "the client closed the connection");
+		}
 	}
 }

@@ -36,6 +36,23 @@ class JsonDataProviderTest {
 	}
 
 	@Test
+	void keepsEachPathsOwnFilling() throws Exception {
+		Path file = dir.resolve("paths.json");
+		Files.write(file, ("{\"sent\":{\"value\":\"Sent to %1\"},\"box\":{\"sent\":{\"value\":\"Box sent to %1\"}},"
+				+ "\"held\":{\"value\":\"Held by %1\"}}").getBytes());
+		JsonDataProvider data = new JsonDataProvider(file.toString());
+
+		// "sent." lies inside "box.sent.": each path keeps its own text
+		data.setJsonArguments("sent.value", new String[] { "Ana" });
+		data.setJsonArguments("box.sent.value", new String[] { "Bia" });
+		assertEquals("Sent to Ana", data.getValue("sent.value"));
+		assertEquals("Box sent to Bia", data.getValue("box.sent.value"));
+		// An empty argument fills nothing and leaves the text as it is
+		data.setJsonArguments("held.value", new String[] { "" });
+		assertEquals("Held by %1", data.getValue("held.value"));
+	}
+
+	@Test
 	void writesTheIssueFileJiraReads() throws Exception {
 		new JsonDataProvider().writeIssueJson("FW", "10004", "Login fails", "Steps");
 

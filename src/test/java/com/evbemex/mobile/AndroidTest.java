@@ -3,6 +3,7 @@ package com.evbemex.mobile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbemex.core.Framework;
@@ -11,6 +12,7 @@ import com.evbemex.support.TestSettings;
 import com.evbemex.utilities.IConstantes;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -111,6 +113,33 @@ class AndroidTest implements IConstantes {
 		// A hidden element is not asserted; an unknown name is not found
 		fw.assertText("banner", "Something else");
 		assertThrows(IllegalArgumentException.class, () -> fw.getText("nothing"));
+		// A wait for an element that stays hidden runs out of its 10 s budget
+		assertTrue(fw.waitForPresence("login"));
+		assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(30), () -> fw.waitForPresence("banner")));
+	}
+
+	@Test
+	void swipesOnItsOwnSessionAndWaitsForALoadingThread() throws Exception {
+		MobileCore first = new MobileCore("ANDROID", CONFIG_DEVICEID, CONFIG_APPID, CONFIG_APPACTIVITY);
+		try {
+			new MobileCore("ANDROID", CONFIG_DEVICEID, CONFIG_APPID, CONFIG_APPACTIVITY).endTest();
+			// The swipe goes to this session, although another was opened after it
+			assertTrue(first.waitForPresence("login"));
+			first.buscarElementoAte("list", "item30", "up", 0);
+			assertEquals(List.of("touch 540,1400"), appium.swipes);
+
+			// The wait ends with true once the loading thread is done
+			Thread loading = new Thread(() -> {
+				try {
+					Thread.sleep(1500);
+				} catch (InterruptedException e) {
+				}
+			});
+			loading.start();
+			assertTrue(first.waitForPresence("message", loading));
+		} finally {
+			first.endTest();
+		}
 	}
 
 	@Test

@@ -2,13 +2,17 @@ package com.evbemex.mobile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbemex.core.Framework;
+import com.evbemex.core.MobileCore;
 import com.evbemex.support.TestSettings;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -81,8 +85,23 @@ class IosTest {
 			// An item that never comes ends its wait, and the next wait starts afresh
 			assertFalse(fw.waitForPresence("item30"));
 			assertTrue(fw.waitForPresence("login"));
+			// An element that stays hidden is not returned, nor the one found before it
+			assertEquals("Sign in", fw.getIosElement("login").getText());
+			assertNull(assertTimeoutPreemptively(Duration.ofSeconds(30), () -> fw.getIosElement("banner")));
 		} finally {
 			fw.endTest();
+		}
+	}
+
+	@Test
+	void clearsAFieldFoundByXpath() throws Exception {
+		MobileCore mobile = new MobileCore("IOS", "00008030-001A", "com.example.shop", "");
+		try {
+			mobile.sendText("username", "mary");
+			assertTrue(mobile.clearTextByXpath("//*[@name='username']"));
+			assertEquals("", appium.element("username").get("text").getAsString());
+		} finally {
+			mobile.endTest();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.evbemex.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -21,6 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestInstance.Lifecycle;
+import org.openqa.selenium.By;
 import org.openqa.selenium.Keys;
 
 /** One local Chrome, opened by Framework from the shipped settings, on the page src/test/resources/pages/demo.html. */
@@ -87,6 +90,17 @@ class WebLocalTest {
 		waiting.join(10000);
 		assertFalse(waiting.isAlive());
 		assertEquals("Loaded later", fw.getElement("late").getText());
+		// A wait for what never comes goes on, pausing between lookups, until it is interrupted
+		Thread endless = new Thread(new Wait(fw.getWebDriver(), "nothing"));
+		AtomicReference<Throwable> died = new AtomicReference<>();
+		endless.setUncaughtExceptionHandler((thread, error) -> died.set(error));
+		endless.start();
+		Thread.sleep(1500);
+		assertTrue(endless.isAlive());
+		endless.interrupt();
+		endless.join(10000);
+		assertFalse(endless.isAlive());
+		assertNull(died.get());
 
 		// Typing waits for a field that comes after the load
 		fw.navigateTo(PAGE);
@@ -112,6 +126,11 @@ class WebLocalTest {
 		assertFalse(fw.getCheckboxStatus("agree"));
 		fw.clickElement("agree");
 		assertTrue(fw.getCheckboxStatus("agree"));
+		// Other locator types than id
+		assertTrue(fw.getCheckboxStatus("agreeByXpath"));
+		assertEquals("Blue", fw.getTextCombo("colorByCss"));
+		// A disabled button is not clicked, and the step fails
+		assertThrows(Exception.class, () -> fw.clickElement(By.id("off")));
 
 		fw.sendTextDatePickerById("date", "17/12/2026");
 		assertEquals("17/12/2026", fw.getElementAttribute("date", "value"));
@@ -127,6 +146,13 @@ class WebLocalTest {
 		List<String> tabs = new ArrayList<>(fw.getWebDriver().getWindowHandles());
 		assertEquals(2, tabs.size());
 		assertEquals(tabs.get(1), fw.getWebDriver().getWindowHandle());
+		// With two tabs open, the focus goes to the third, new one
+		fw.openNewTab();
+		String third = fw.getWebDriver().getWindowHandle();
+		assertEquals(3, fw.getWebDriver().getWindowHandles().size());
+		assertFalse(tabs.contains(third));
+		fw.getWebDriver().close();
+		fw.getWebDriver().switchTo().window(tabs.get(1));
 
 		fw.navigateToTabUntilElementIsFound("greet");
 		assertEquals(tabs.get(0), fw.getWebDriver().getWindowHandle());
