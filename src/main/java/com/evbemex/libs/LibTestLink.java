@@ -28,10 +28,9 @@ import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 public class LibTestLink implements IConstantes {
 
 	/**
-	 * Static, so it is shared by every instance. Each constructor replaces it, and all instances
-	 * then call the URL given last.
+	 * Each instance calls the URL its constructor was given.
 	 */
-	private static XmlRpcClient client;
+	private XmlRpcClient client;
 	private HashMap<String, String> paramMap = new HashMap<String, String>();
 	private Map resultMap = null;
 	private Object response = null;
@@ -128,7 +127,7 @@ public class LibTestLink implements IConstantes {
 	 * @param fileType
 	 * @param content
 	 * @param devKey
-	 * @return true
+	 * @return true, or false when the request fails
 	 */
 	public Boolean uploadAttachmentExecution(String executionId, String title, String description, String fileName,
 			String fileType, String content, String devKey) {
@@ -147,6 +146,7 @@ public class LibTestLink implements IConstantes {
 			response = client.execute("tl.uploadExecutionAttachment", params);
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// A map response passes the cast and yields true. An array response makes the cast throw
@@ -191,6 +191,7 @@ public class LibTestLink implements IConstantes {
 
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			return null;
 		}
 		if (!resultMap.containsKey("name")) {
 		}
@@ -207,10 +208,10 @@ public class LibTestLink implements IConstantes {
 
 		params[0] = paramMap;
 
+		maps = new ArrayList<Map<String, String>>();
 		try {
 			results = (Object[]) client.execute("tl.getBuildsForTestPlan", params);
 
-			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);
@@ -219,7 +220,8 @@ public class LibTestLink implements IConstantes {
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
 		}
-		if (!maps.get(0).containsKey("name")) {
+		// A plan without builds gives an empty list.
+		if (!maps.isEmpty() && !maps.get(0).containsKey("name")) {
 		}
 		return maps;
 	}
@@ -271,6 +273,8 @@ public class LibTestLink implements IConstantes {
 			resultMap = (Map) results[0];
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			// A failed request must not be read from the reply of an earlier one.
+			throw e;
 		}
 		// Success is recognized by any value of the first result map being "Success!". Otherwise
 		// the call fails with the returned id in the message.
@@ -305,6 +309,8 @@ public class LibTestLink implements IConstantes {
 			resultMap = (Map) results[0];
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			// A failed request must not be read from the reply of an earlier one.
+			throw e;
 		}
 		if (resultMap.containsValue("Success!")) {
 			return resultMap.get("id").toString();
@@ -323,10 +329,10 @@ public class LibTestLink implements IConstantes {
 
 		params[0] = paramMap;
 
+		maps = new ArrayList<Map<String, String>>();
 		try {
 			results = (Object[]) client.execute("tl.getTestPlanPlatforms", params);
 
-			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);
@@ -355,10 +361,10 @@ public class LibTestLink implements IConstantes {
 
 		params[0] = paramMap;
 
+		maps = new ArrayList<Map<String, String>>();
 		try {
 			results = (Object[]) client.execute("tl.getLastExecutionResult", params);
 
-			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);
@@ -436,10 +442,10 @@ public class LibTestLink implements IConstantes {
 
 		params[0] = paramMap;
 
+		maps = new ArrayList<Map<String, String>>();
 		try {
 			results = (Object[]) client.execute("tl.getTestPlanByName", params);
 
-			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);
@@ -487,10 +493,10 @@ public class LibTestLink implements IConstantes {
 		paramMap.put("testcaseexternalid", testCaseExternalId);
 
 		params[0] = paramMap;
+		maps = new ArrayList<Map<String, String>>();
 		try {
 			results = (Object[]) client.execute("tl.getTestCase", params);
 
-			maps = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < results.length; i++) {
 				if (results[i] instanceof HashMap) {
 					maps.add((Map<String, String>) results[i]);

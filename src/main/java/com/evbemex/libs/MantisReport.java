@@ -34,7 +34,7 @@ public class MantisReport implements IConstantes {
 	 * @param informacaoAdicional - Informacoes adicionais
 	 * @param evidencia - Evidencias codificadas em Base64
 	 * @param nomeArquivo - Nome do arquivo
-	 * @return ID do problema
+	 * @return ID do problema, ou "" se o problema nao foi criado
 	 * @deprecated
 	 */
 	@Deprecated
@@ -74,18 +74,19 @@ public class MantisReport implements IConstantes {
 				}
 			}
 		} catch (MalformedURLException e) {
-			System.err.println("Erro na URL de acesso ao Mantis " + e.getStackTrace());
+			System.err.println("Erro na URL de acesso ao Mantis " + e);
 		} catch (MCException e) {
-			System.err.println("Erro na comunicacao com o Mantis " + e.getStackTrace());
+			System.err.println("Erro na comunicacao com o Mantis " + e);
 		} catch (UnsupportedEncodingException e) {
 			System.err.println("Erro ao decodificar o arquivo");
 		}
 		
     	// Only this overload and the one without evidence update idIssue; the single-evidence
-    	// overload leaves it unchanged.
-    	idIssue = id.toString();
+    	// overload leaves it unchanged. An issue that could not be created gives "", which callers
+    	// take as no issue.
+    	idIssue = id == null ? "" : id.toString();
 
-		return id.toString();
+		return idIssue;
 	}
 	
 	/**
@@ -96,7 +97,7 @@ public class MantisReport implements IConstantes {
 	 * @param categoria - Categoria
 	 * @param informacaoAdicional - Informacoes adicionais
 	 * @param nomeArquivo - Nome do arquivo
-	 * @return ID do problema
+	 * @return ID do problema, ou "" se o problema nao foi criado
 	 */
 	public static String reporIssue(String sumario, String descricao, String categoria, String informacaoAdicional, String nomeArquivo) {
 		IMCSession sessao = null;
@@ -123,9 +124,9 @@ public class MantisReport implements IConstantes {
 			e.printStackTrace();
 		}
 		
-    	idIssue = id.toString();
+    	idIssue = id == null ? "" : id.toString();
 
-		return id.toString();
+		return idIssue;
 	}
 	
 	/**
@@ -137,7 +138,7 @@ public class MantisReport implements IConstantes {
 	 * @param informacaoAdicional - Informacoes adicionais
 	 * @param evidencia - Evidencia codificada em Base64
 	 * @param nomeArquivo - Nome do arquivo
-	 * @return ID do problema
+	 * @return ID do problema, ou "" se o problema nao foi criado
 	 * @throws UnsupportedEncodingException 
 	 * @deprecated
 	 */
@@ -170,7 +171,7 @@ public class MantisReport implements IConstantes {
 			e.printStackTrace();
 		}
 
-		return id.toString();
+		return id == null ? "" : id.toString();
 	}
 	
 	/**
@@ -205,6 +206,7 @@ public class MantisReport implements IConstantes {
 								conMan = new ConnectMantis();
 							} catch (MalformedURLException | MCException e) {
 								e.printStackTrace();
+								continue;
 							}
 							
 							sessao = conMan.getSessao();
@@ -250,6 +252,7 @@ public class MantisReport implements IConstantes {
 			conMan = new ConnectMantis();
 		} catch (MalformedURLException | MCException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		sessao = conMan.getSessao();

@@ -88,9 +88,8 @@ public class BaseExtent extends TestWatcher {
 				@Override
 		protected void starting(Description description) {
 					
-			  // The entry is named after the test class, not the method, so every test of a class
-			  // gets the same name.
-			  ext.addTest(description.getTestClass().getSimpleName());
+			  // The entry is named after the test class and method, so each test has its own.
+			  ext.addTest(description.getTestClass().getSimpleName() + "." + description.getMethodName());
 			  super.starting(description);
 		}
 	};

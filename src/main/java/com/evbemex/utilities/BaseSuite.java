@@ -7,7 +7,7 @@ public class BaseSuite {
 
 	static ExtentReportsUtil ext = new ExtentReportsUtil();
 	/**
-	 * Read by BaseExtent. It is set true once the suite report exists and is never reset here.
+	 * Read by BaseExtent. It is true from the moment the suite report exists until it is closed.
 	 */
 	public static boolean suiteRunning = false;
 	
@@ -20,6 +20,7 @@ public class BaseSuite {
 	@AfterClass
 	public static void afterClass() {
 		ext.closeReport();
+		suiteRunning = false;
 	}
 	
 	

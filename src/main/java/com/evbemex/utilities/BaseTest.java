@@ -96,9 +96,9 @@ public class BaseTest extends TestWatcher implements IConstantes {
 		@Override
 		protected void failed(Throwable e, Description description) {
 			
-				// Matched by exact class, so a subclass of AssertionError counts as BLOCKED, not
-				// FAILED.
-				if (!(e.getClass().equals(AssertionFailedError.class) || e.getClass().equals(AssertionError.class))) {
+				// Any AssertionError, a subclass such as ComparisonFailure included, counts as FAILED;
+				// every other throwable as BLOCKED.
+				if (!(e instanceof AssertionFailedError || e instanceof AssertionError)) {
 					
 					
 					
@@ -130,7 +130,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 				fillDir(); // Auxiliar de preenchimento da Pasta de evidencia.
 				
 				
-				if (!(e.getClass().equals(AssertionFailedError.class) || e.getClass().equals(AssertionError.class))) {
+				if (!(e instanceof AssertionFailedError || e instanceof AssertionError)) {
 					if (CONFIG_TESTMANAGER.toUpperCase().equals("SERVICENOW")) {
 						try {
 							LibServiceNow.setStatus("Blocked", mensagem, externalId);
@@ -143,7 +143,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 				}
 				
 				//verifica se a entrada é do tipo AssertionErro, assertionFailed
-				if (e.getClass().equals(AssertionFailedError.class) || e.getClass().equals(AssertionError.class)) {
+				if (e instanceof AssertionFailedError || e instanceof AssertionError) {
 					//Começo do código para reportar ao JiraCloud
 					if (CONFIG_BUGTRACKER.toUpperCase().equals("JIRA") && CONFIG_TESTMANAGER.toUpperCase().equals("TESTLINK")) {
 					try {
@@ -188,6 +188,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 						try {
 							reportEvidences();
 						}catch (Exception e1) {							
+							e1.printStackTrace();
 						}
 					}
 				
@@ -195,7 +196,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 				}
 
 				// Falha bloqueada: registra o resultado no TestLink
-				if (!(e.getClass().equals(AssertionFailedError.class) || e.getClass().equals(AssertionError.class))) {
+				if (!(e instanceof AssertionFailedError || e instanceof AssertionError)) {
 					if (CONFIG_TESTMANAGER.toUpperCase().equals("TESTLINK")) {
 						try {
 							tl = new TestLink(externalId);
@@ -204,6 +205,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 							reportEvidences(); // Envia as evidencias
 							uploadPdfs();
 						} catch (Exception e1) {
+							e1.printStackTrace();
 						}
 					}
 					} else if (CONFIG_BUGTRACKER.toUpperCase().equals("MANTIS")
@@ -226,6 +228,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 							reportEvidences(); // Envia as evidencias
 							uploadPdfs();
 						} catch (Exception e1) {
+							e1.printStackTrace();
 					    }
 						
 					} else {
@@ -266,6 +269,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 								mensagem = "";
 							}
 						} catch (Exception e1) {
+							e1.printStackTrace();
 						}
 					}
 				
@@ -306,6 +310,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 					}
 					
 				} catch (Exception e) {
+					e.printStackTrace();
 		}
 	}
 	};

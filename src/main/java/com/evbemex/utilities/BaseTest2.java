@@ -162,7 +162,6 @@ public class BaseTest2 extends TestWatcher implements IConstantes {
 			if (CONFIG_BUGTRACKER.toUpperCase().equals("MANTIS")) {
 				try {
 					bugId = MantisReport.reporIssue(externalId, mensagem, defectCategory, e.getMessage(),externalId);
-					mensagem = "";
 					// With TestLink, testManagerActions sends the evidences to both, once its
 					// TestLink for this test exists.
 					if (!CONFIG_TESTMANAGER.toUpperCase().equals("TESTLINK"))
@@ -172,9 +171,9 @@ public class BaseTest2 extends TestWatcher implements IConstantes {
 				}
 			}
 
-			// Only these two exact classes count as a failure, so subclasses and any other
-			// throwable are reported as Blocked.
-			if (e.getClass().equals(AssertionFailedError.class) || e.getClass().equals(AssertionError.class)) {
+			// Any AssertionError, subclasses included, counts as a failure; any other throwable is
+			// reported as Blocked.
+			if (e instanceof AssertionFailedError || e instanceof AssertionError) {
 				testManagerActions("Failed");
 			} else {
 				testManagerActions("Blocked");
@@ -199,6 +198,7 @@ public class BaseTest2 extends TestWatcher implements IConstantes {
 					tm4j.attachIssueToTestCase(executionId, bugId);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	};

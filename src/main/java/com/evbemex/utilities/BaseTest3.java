@@ -32,10 +32,10 @@ public class BaseTest3 extends TestWatcher implements IConstantes{
 	public Framework fw = new Framework();
 	
 	/**
-	 * Static, so once any test assigns it, it stays non-null for later tests in the same JVM.
-	 * reportEvidences uses its nullness to choose between Mantis and TestLink uploads.
+	 * Null until testManagerActions creates it for this test. reportEvidences uses its nullness to
+	 * choose between Mantis and TestLink uploads.
 	 */
-	private static TestLink tl;
+	private TestLink tl;
 	
 	private LibTm4j tm4j;
 
@@ -52,7 +52,7 @@ public class BaseTest3 extends TestWatcher implements IConstantes{
 	protected String defectCategory = "General";
 
 	/**
-	 * Sent as the notes of the next report, then reset to empty after each TestLink or Mantis
+	 * Sent as the notes of the bug and of the next report, then reset to empty after each TestLink
 	 * report.
 	 */
 	protected String mensagem = "Informacao:";
@@ -185,16 +185,14 @@ public class BaseTest3 extends TestWatcher implements IConstantes{
 			if(IConstantes.CONFIG_BUGTRACKER.toUpperCase().equals("MANTIS")) {
 				try {
 					bugId =  MantisReport.reporIssue(externalId, BaseTest3.this.mensagem, BaseTest3.this.defectCategory, e.getMessage(), externalId);
-					BaseTest3.this.mensagem = "";
 					reportEvidences();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 			}
 			
-            // Compares exact classes, so subclasses of AssertionError are reported as Blocked and
-            // only these two types count as Failed.
-            if(!e.getClass().equals(AssertionFailedError.class) && !e.getClass().equals(AssertionError.class)) {
+            // Any AssertionError, subclasses included, counts as Failed; anything else as Blocked.
+            if(!(e instanceof AssertionFailedError) && !(e instanceof AssertionError)) {
             	testManagerActions("Blocked");
             }
             else {

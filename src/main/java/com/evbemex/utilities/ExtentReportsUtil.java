@@ -41,7 +41,8 @@ public class ExtentReportsUtil {
 	public void addStep(String step, String status, String pathimg)
     {
         File file = new File(pathimg);
-        byte[] fileContent = null;
+        // A screenshot that cannot be read leaves the step with an empty image.
+        byte[] fileContent = new byte[0];
         try {
             fileContent = Files.readAllBytes(file.toPath());
         } catch (IOException e1) {

@@ -145,7 +145,8 @@ public class LogBuilder implements IConstantes {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return file.getAbsolutePath();
+		// Without a screenshot the path is empty.
+		return file == null ? "" : file.getAbsolutePath();
 	}
 	
 	public void saveScreenshot() throws Exception {
@@ -160,7 +161,7 @@ public class LogBuilder implements IConstantes {
 				FileUtils.copyFile(src, new File(fileName));
 				ReportGenerator.evidencesPdf.add(fileName);
 			} catch (IOException e) {
-				throw new Exception();
+				throw new Exception(e);
 			}
 			break;
 		case "ANDROID":
@@ -170,7 +171,7 @@ public class LogBuilder implements IConstantes {
 				FileUtils.copyFile(srcAndroid, new File(fileName));
 				ReportGenerator.evidencesPdf.add(fileName);
 			} catch (IOException e) {
-				throw new Exception();
+				throw new Exception(e);
 			}
 			break;
 		case "IOS":
@@ -180,7 +181,7 @@ public class LogBuilder implements IConstantes {
 				FileUtils.copyFile(srcIOS, new File(fileName));
 				ReportGenerator.evidencesPdf.add(fileName);
 			} catch (IOException e) {
-				throw new Exception();
+				throw new Exception(e);
 			}
 			break;
 		}
@@ -202,12 +203,14 @@ public class LogBuilder implements IConstantes {
 		case "ANDROID":
 			Screenshot printAndroid = new AShot().shootingStrategy(ShootingStrategies.viewportPasting(100))
 					.takeScreenshot(androidDriver);
+			new File(System.getProperty("user.dir") + "/images").mkdir();
 			ImageIO.write(printAndroid.getImage(), "PNG",
 					new File(System.getProperty("user.dir") + "/images/" + System.currentTimeMillis() + ".png"));
 			break;
 		case "IOS":
 			Screenshot printIos = new AShot().shootingStrategy(ShootingStrategies.viewportPasting(100))
 					.takeScreenshot(iosDriver);
+			new File(System.getProperty("user.dir") + "/images").mkdir();
 			ImageIO.write(printIos.getImage(), "PNG",
 					new File(System.getProperty("user.dir") + "/images/" + System.currentTimeMillis() + ".png"));
 			break;

@@ -25,7 +25,8 @@ public class Massa implements IConstantes {
 	private static String filePath;
 
 	/**
-	 * Load errors are swallowed, so a failed load leaves dicionario unchanged.
+	 * A failed load, such as a missing file or test case, leaves as an unchecked exception, so no
+	 * earlier test's data is read.
 	 */
 	public Massa(String filePath, String TestCaseName) {
 		try {
@@ -34,6 +35,7 @@ public class Massa implements IConstantes {
 			loadDictionary(TestCaseName);
 
 		} catch (Exception e) {
+			throw new IllegalStateException("Could not load the test data of " + TestCaseName, e);
 		}
 	}
 
@@ -43,6 +45,7 @@ public class Massa implements IConstantes {
 			loadDictionary(testCaseName);
 
 		} catch (Exception e) {
+			throw new IllegalStateException("Could not load the test data of " + testCaseName, e);
 		}
 	}
 

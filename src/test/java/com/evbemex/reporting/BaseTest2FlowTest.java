@@ -71,6 +71,17 @@ class BaseTest2FlowTest {
 		}
 	}
 
+	/** Fails on JUnit's string comparison, whose ComparisonFailure is a subclass of AssertionError. */
+	public static class Comparing extends Passing {
+		@Override
+		@org.junit.Test
+		public void greets() throws Exception {
+			fw.navigateTo(PAGE);
+			fw.clickElement("greet");
+			org.junit.Assert.assertEquals("Hello, Ana", fw.getText("greeting"));
+		}
+	}
+
 	static JsonObject lastExecution() {
 		return tm4j.executions.get(tm4j.executions.size() - 1);
 	}
@@ -103,5 +114,13 @@ class BaseTest2FlowTest {
 		JsonObject link = tm4j.links.get(tm4j.links.size() - 1);
 		assertEquals(lastExecution().get("id").getAsInt(), link.get("executionId").getAsInt());
 		assertEquals(issue.get("id").getAsInt(), link.get("issueId").getAsInt());
+	}
+
+	@Test
+	void aComparisonFailureIsReportedAsAFailure() {
+		Result result = JUnitCore.runClasses(Comparing.class);
+
+		assertEquals(1, result.getFailureCount());
+		assertEquals("Fail", lastExecution().get("statusName").getAsString());
 	}
 }

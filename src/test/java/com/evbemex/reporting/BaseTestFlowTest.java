@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evbemex.support.TestSettings;
 import com.evbemex.utilities.BaseTest;
 import com.evbemex.utilities.BaseTest2;
+import com.evbemex.utilities.BaseTest3;
 import com.evbemex.utilities.BaseTestPreco;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -76,6 +77,35 @@ class BaseTestFlowTest {
 			fw.navigateTo(PAGE);
 			fw.clickElement("greet");
 			fw.assertText("greeting", "Hello, Ana");
+		}
+	}
+
+	/** Fails on JUnit's string comparison, whose ComparisonFailure is a subclass of AssertionError. */
+	public static class Comparing extends Passing {
+		@Override
+		@org.junit.Test
+		public void greets() throws Exception {
+			fw.navigateTo(PAGE);
+			fw.clickElement("greet");
+			org.junit.Assert.assertEquals("Hello, Ana", fw.getText("greeting"));
+		}
+	}
+
+	public static class Failing3 extends BaseTest3 {
+		static {
+			externalId = "FW-1";
+		}
+
+		@org.junit.Test
+		public void greets() throws Exception {
+			fw.navigateTo(PAGE);
+			fw.clickElement("greet");
+			fw.assertText("greeting", "Hello, Ana");
+		}
+
+		@org.junit.Test
+		public void greetsAgain() throws Exception {
+			greets();
 		}
 	}
 
@@ -150,6 +180,40 @@ class BaseTestFlowTest {
 		long images = mantis.attachments.stream().filter(a -> a.get("issue_id").equals(issue.get("id"))).count();
 		assertTrue(images > 0);
 		assertEquals(images, attachmentsOf(execution.get("id")).size());
+	}
+
+	@Test
+	void aComparisonFailureIsAFailureWithItsIssue() throws Exception {
+		int issues = mantis.issues.size();
+		Result result = JUnitCore.runClasses(Comparing.class);
+
+		assertEquals(1, result.getFailureCount());
+		assertEquals(issues + 1, mantis.issues.size());
+		Map<String, Object> execution = testLink.executions.get(testLink.executions.size() - 1);
+		assertEquals("f", execution.get("status"));
+		assertEquals(mantis.issues.get(issues).get("id"), execution.get("bugid"));
+	}
+
+	@Test
+	void eachFailingBaseTest3SendsItsScreenshotsToItsIssueAndItsExecution() throws Exception {
+		int issues = mantis.issues.size();
+		int executions = testLink.executions.size();
+		int attachments = testLink.attachments.size();
+		Result result = JUnitCore.runClasses(Failing3.class);
+
+		assertEquals(2, result.getFailureCount());
+		assertEquals(issues + 2, mantis.issues.size());
+		long sent = 0;
+		for (int i = 0; i < 2; i++) {
+			Map<String, String> issue = mantis.issues.get(issues + i);
+			Map<String, Object> execution = testLink.executions.get(executions + i);
+			assertEquals(issue.get("id"), execution.get("bugid"));
+			long images = mantis.attachments.stream().filter(a -> a.get("issue_id").equals(issue.get("id"))).count();
+			assertTrue(images > 0);
+			assertEquals(images, attachmentsOf(execution.get("id")).size());
+			sent += images;
+		}
+		assertEquals(sent, testLink.attachments.size() - attachments, "none to another execution");
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.evbemex.reporting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +13,7 @@ import com.evbemex.utilities.IConstantes;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.xmlrpc.XmlRpcException;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -105,5 +108,38 @@ class TestLinkTest implements IConstantes {
 		String planId = lib.getTestPlanIdByName(TESTLINK_TESTPLAN, TESTLINK_PROJECT, TESTLINK_DEVKEY);
 		Exception wrongKey = assertThrows(Exception.class, () -> lib.getTestPlanPlatforms(planId, "wrong-key"));
 		assertEquals("An error occured: Can not authenticate client: invalid developer key", wrongKey.getMessage());
+	}
+
+	@Test
+	void answersNothingFromAnEarlierReplyWhenTheServerIsDown() throws Exception {
+		LibTestLink lib = new LibTestLink(TESTLINK_URL);
+		String planId = lib.getTestPlanIdByName(TESTLINK_TESTPLAN, TESTLINK_PROJECT, TESTLINK_DEVKEY);
+		String buildId = lib.getBuildId(planId, TESTLINK_BUILD, TESTLINK_DEVKEY);
+		String platformId = lib.getTestPlanPlatformId(planId, TESTLINK_PLATFORM, TESTLINK_DEVKEY);
+		assertEquals(testCaseId("Login"), lib.getTestCaseIDByName("Login", TESTLINK_DEVKEY));
+		String executionId = lib.reportTCResultExternalId("FW-1", planId, "p", buildId, "", "", platformId, TESTLINK_DEVKEY);
+		assertTrue(lib.uploadAttachmentExecution(executionId, "1_FW-1", "", "FW-1.jpg", "image/jpeg", EVIDENCE, TESTLINK_DEVKEY));
+		lib.reportTCResultExternalId("FW-1", planId, "p", buildId, "", "", platformId, TESTLINK_DEVKEY);
+
+		server.stop();
+		try {
+			assertThrows(XmlRpcException.class,
+					() -> lib.reportTCResultExternalId("FW-1", planId, "f", buildId, "", "", platformId, TESTLINK_DEVKEY));
+			assertFalse(lib.uploadAttachmentExecution(executionId, "2_FW-1", "", "FW-1.jpg", "image/jpeg", EVIDENCE,
+					TESTLINK_DEVKEY));
+			assertNull(lib.getTestCaseIDByName("Login", TESTLINK_DEVKEY));
+			assertTrue(lib.getBuildsForTestPlan(planId, TESTLINK_DEVKEY).isEmpty());
+		} finally {
+			server = StandIns.testLink();
+		}
+	}
+
+	@Test
+	void aPlanWithoutBuildsHasNoBuildId() throws Exception {
+		LibTestLink lib = new LibTestLink();
+		String planId = lib.getTestPlanIdByName("Smoke Plan", TESTLINK_PROJECT, TESTLINK_DEVKEY);
+
+		assertTrue(lib.getBuildsForTestPlan(planId, TESTLINK_DEVKEY).isEmpty());
+		assertNull(lib.getBuildId(planId, TESTLINK_BUILD, TESTLINK_DEVKEY));
 	}
 }

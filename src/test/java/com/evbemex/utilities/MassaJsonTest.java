@@ -16,5 +16,8 @@ class MassaJsonTest {
 		assertEquals("secret", massa.getKey("password"));
 		// A field the test case does not have
 		assertThrows(NullPointerException.class, () -> massa.getKey("token"));
+		// A test case or a file that is not there loads no data, not the last one's
+		assertThrows(IllegalStateException.class, () -> new Massa("checkout"));
+		assertThrows(IllegalStateException.class, () -> new Massa("resources/nothing.json", "login"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.evbemex.web;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evbemex.support.TestSettings;
@@ -39,6 +40,7 @@ public class ExtentSuiteTest extends BaseSuite {
 				assertTrue(report.contains("Send keys 'Ana' to element 'name'"));
 				assertTrue(report.contains("Text Hello, draftAna found at greeting"));
 				assertTrue(report.contains("base64,"));
+				assertFalse("the suite is over", BaseSuite.suiteRunning);
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
