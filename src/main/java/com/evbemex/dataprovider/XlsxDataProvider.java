@@ -618,7 +618,7 @@ public class XlsxDataProvider {
 		df = new DataFormatter();
 		sheet = workbook.getSheet(sheetName);
 		Iterator<Row> rowIterator = sheet.iterator();
-		Object cellN;
+		Cell cellN;
 
 		// rowNum rows are skipped and the next one is read, so rowNum 0 reads the first row and
 		// columnNum 1 is column A. The Cell itself is returned, not its text. A cell holding an
@@ -639,7 +639,7 @@ public class XlsxDataProvider {
 				workbook.close();
 				fis.close();
 				return cellN;
-			} else if (((Cell) cellN).getCellType() == CellType.BLANK) {
+			} else if (cellN.getCellType() == CellType.BLANK) {
 				workbook.close();
 				fis.close();
 				return "";
@@ -875,7 +875,6 @@ public class XlsxDataProvider {
 		excelFile = new File(xlsxFile);
 		fis = new FileInputStream(excelFile);
 		workbook = new XSSFWorkbook(fis);
-		Short cellNumber = (Short) workbook.getSheet(sheetName).getRow(line - 1).getLastCellNum();
 		XSSFRow sheetrow = workbook.getSheet(sheetName).getRow(line - 1);
 
 		XSSFCellStyle style = workbook.createCellStyle();

@@ -363,7 +363,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 	public String getTestName() {
 		// Class.toString gives "class pkg.Name", and the last dot-separated part is the simple
 		// name. For example, "class com.x.CT12_Login" gives "CT12_Login".
-		String fullName = this.getClass().asSubclass(this.getClass()).toString();
+		String fullName = this.getClass().toString();
 		String name[] = fullName.split("\\.");
 		String dir = name[name.length - 1];
 		return dir;
@@ -375,7 +375,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 		// Without an external id, one is built from the class name. For "CT12_Login" the part
 		// before "_" is "CT12"; the letters "CT" and the last digit run "12" give "CT-12".
 		if (externalId.isEmpty()) {
-			String fullName = this.getClass().asSubclass(this.getClass()).toString();
+			String fullName = this.getClass().toString();
 			String name[] = fullName.split("\\.");
 			String dir[] = name[name.length - 1].split("_");
 			String prefixoNum[] = dir[0].split("[a-zA-Z]+");

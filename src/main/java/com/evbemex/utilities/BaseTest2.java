@@ -253,7 +253,7 @@ public class BaseTest2 extends TestWatcher implements IConstantes {
 	public String getTestName() {
 		// toString yields "class a.b.LoginTest", so the last dot-separated part is the simple
 		// class name, "LoginTest".
-		String fullName = this.getClass().asSubclass(getClass()).toString();
+		String fullName = this.getClass().toString();
 		String[] name = fullName.split("\\.");
 		String dir = name[name.length - 1];
 		return dir;
@@ -264,7 +264,7 @@ public class BaseTest2 extends TestWatcher implements IConstantes {
 	public String getTestPrefixName() {
 		// externalId is static and must be non-null before this is called.
 		if (externalId.isEmpty()) {
-			String fullName = this.getClass().asSubclass(getClass()).toString();
+			String fullName = this.getClass().toString();
 			String[] name = fullName.split("\\.");
 			String[] dir = name[name.length - 1].split("_");
 			// Example: "TL100_Login" gives dir[0] "TL100"; splitting on letters gives ["", "100"]

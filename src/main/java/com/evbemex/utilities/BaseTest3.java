@@ -276,7 +276,7 @@ public class BaseTest3 extends TestWatcher implements IConstantes{
 	public String getTestName() {
 		
 		//Classe atual sendo executada:
-		String fullName = getClass().asSubclass(getClass()).toString();
+		String fullName = getClass().toString();
 		
 		String [] name = fullName.split("\\.");
 		String dir = name[name.length - 1];
@@ -289,7 +289,7 @@ public class BaseTest3 extends TestWatcher implements IConstantes{
 	public String getTestPrefixName() {
 		if(BaseTest3.externalId.isEmpty()) {
 			//Classe atual sendo executada:
-			String fullName = getClass().asSubclass(getClass()).toString();
+			String fullName = getClass().toString();
 	
 			String [] name = fullName.split("\\.");
 			String [] dir = name[name.length - 1].split("_");

@@ -50,7 +50,7 @@ public class BaseTestJUnit5 implements IConstantes{
 	public String getTestName() {
 		
 		//Classe atual sendo executada:
-		String fullName = getClass().asSubclass(getClass()).toString();
+		String fullName = getClass().toString();
 		
 		String [] name = fullName.split("\\.");
 		String dir = name[name.length - 1];
@@ -61,7 +61,7 @@ public class BaseTestJUnit5 implements IConstantes{
 	//Método que transforma o nome da classe atual em prefixo (ABCXXX == ABC-XXX)
 	public String getTestPrefixName() {
 		//Classe atual sendo executada:
-		String fullName = getClass().asSubclass(getClass()).toString();
+		String fullName = getClass().toString();
 
 		String [] name = fullName.split("\\.");
 		String [] dir = name[name.length - 1].split("_");

@@ -103,7 +103,7 @@ public class Dictionary {
 	public AndroidElement buscaElementoAndroid(String key) throws ElementNotFoundException {
 		AndroidElement elemento;
 		try {
-			elemento = (AndroidElement) androidDriver.findElement(getLocator(key));
+			elemento = androidDriver.findElement(getLocator(key));
 			return elemento;
 		} catch (Exception e) {
 			
@@ -114,7 +114,7 @@ public class Dictionary {
 	public IOSElement buscaElementoIos(String key) throws ElementNotFoundException {
 		IOSElement elemento;
 		try {
-			elemento = (IOSElement) iosDriver.findElement(getLocator(key));
+			elemento = iosDriver.findElement(getLocator(key));
 			return elemento;
 		} catch (Exception e) {
 			
