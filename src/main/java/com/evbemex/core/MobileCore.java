@@ -592,18 +592,14 @@ public class MobileCore implements IConstantes
 		 switch (enviroment) 
 		 {
 		 	case "ANDROID":
-		 		boolean retorno = false;
 		 		AndroidElement element = androidDriver.findElement(By.id(locator));
 		 		element.clear();
-		 		retorno = true;
-		 		return retorno;
+		 		return true;
 
 		 	case "IOS" : 
-		 		boolean retornoElement = false;
 				IOSElement iosElement = iosDriver.findElement(By.id(locator));
 				iosElement.clear();
-				retornoElement = true;
-				return retornoElement;
+				return true;
 		 
 		 	default : throw new IllegalArgumentException("Chosen operating system is not available");
 		 }
@@ -621,20 +617,16 @@ public class MobileCore implements IConstantes
 		 switch (enviroment) 
 		 {
 		 	case "ANDROID":
-		 		boolean retorno = false;
 		 		AndroidElement element = androidDriver.findElement(By.xpath(locator));
 		 		element.clear();
-		 		retorno = true;
-		 		return retorno;
+		 		return true;
 
 		 	case "IOS" : 
-		 		boolean retornoElement = false;
 				IOSElement iosElement = iosDriver.findElement(By.xpath(locator));
 				iosElement.click();
 				// One BACK_SPACE for each character, so the whole field is cleared as on Android.
 				iosElement.sendKeys(Keys.BACK_SPACE.toString().repeat(iosElement.getText().length()));
-				retornoElement = true;
-				return retornoElement;
+				return true;
 		 
 		 	default : throw new IllegalArgumentException("Chosen operating system is not available");
 		 }
@@ -1180,8 +1172,7 @@ public void sendKeys(String locator) throws ElementNotFoundException
 		
 		public IOSElement getElement(String locator) throws ElementNotFoundException
 		{
-			IOSElement element = dictionary.buscaElementoIos(locator);		
-			return element;
+			return dictionary.buscaElementoIos(locator);
 		}
 		
 		public void hideKeyboard()

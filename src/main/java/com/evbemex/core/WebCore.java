@@ -218,8 +218,7 @@ public class WebCore implements IConstantes {
     public WebElement getElement(String locator) throws ElementNotFoundException, Exception {
 
         // No wait is done: the Dictionary resolves the element against the DOM as it is right now.
-        WebElement element = dictionary.buscaElemento(locator);
-        return element;
+        return dictionary.buscaElemento(locator);
 
     }
 
@@ -230,8 +229,7 @@ public class WebCore implements IConstantes {
      * @return String with the full HTML source code from the current page
      */
     public String getInnerHtml() {
-        String src = this.driver.getPageSource();
-        return src;
+        return this.driver.getPageSource();
 
     }
 
@@ -2028,9 +2026,8 @@ public class WebCore implements IConstantes {
         };
         WebDriverWait wait = new WebDriverWait(this.driver, timeout);
         // until returns only once readyState is "complete". Otherwise it throws TimeoutException
-        // after timeout seconds. The empty if body adds nothing; only the wait has an effect.
-        if (wait.until(pageLoadCondition)) {
-        }
+        // after timeout seconds.
+        wait.until(pageLoadCondition);
     }
 
     /**
@@ -2482,8 +2479,7 @@ public class WebCore implements IConstantes {
         } catch (StaleElementReferenceException e) {
             // A stale element anywhere else in the try, such as during highlight or setFocus,
             // returns "" with no log entry.
-            retorno = "";
-            return retorno;
+            return "";
         } catch (Exception e) {
             switch (language) {
                 case "PT-BR":

@@ -73,15 +73,14 @@ public class CsvDataProvider {
             String line = null;
             // The file must have at least a header line, since that line is split below.
             String coluna = br.readLine();
-            final String separacaoCsv = SEPARACAO_CSV;
             while ((line = br.readLine()) != null) {
                 // Every data line must contain a ';'. Otherwise indexOf gives -1 and substring
                 // throws StringIndexOutOfBoundsException.
-                line = line.substring(0, line.indexOf(separacaoCsv));
+                line = line.substring(0, line.indexOf(SEPARACAO_CSV));
                 indice.add(line);
             }
             // split drops trailing empty fields, so a header "CT;Nome;;" yields only two columns.
-            String[] columns = coluna.split(separacaoCsv);
+            String[] columns = coluna.split(SEPARACAO_CSV);
             for (int i = 0; i < columns.length; i++) {
                 colunas.add(columns[i]);
             }
@@ -344,9 +343,7 @@ public class CsvDataProvider {
         // is zero-based.
         XSSFSheet selSheet = workBook.getSheetAt(sheetIdx);
 
-        final String separacaoCsv = SEPARACAO_CSV;
-        BufferedWriter writer;
-        writer = new BufferedWriter(new FileWriter(output));
+        BufferedWriter writer = new BufferedWriter(new FileWriter(output));
         //looping over each row
         for (Iterator<Row> rowIterator = selSheet.iterator(); rowIterator.hasNext();) {
             //getting each Row
@@ -364,7 +361,7 @@ public class CsvDataProvider {
                 // The separator is added only once something has been written, so cells that add
                 // no text at the start of a row leave no empty field.
                 if (sb.length() != 0) {
-                    sb.append(separacaoCsv);
+                    sb.append(SEPARACAO_CSV);
                 }
                 switch (cell.getCellTypeEnum()) {
                     case STRING:
@@ -384,9 +381,8 @@ public class CsvDataProvider {
                     default:
                 }
             }
-            final String a = sb.toString();
             // Values are not quoted, so text containing ';' adds columns to the CSV.
-            writer.append(a);
+            writer.append(sb.toString());
             writer.newLine();
         }
         writer.close();

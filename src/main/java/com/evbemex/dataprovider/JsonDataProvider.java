@@ -119,8 +119,7 @@ public class JsonDataProvider {
      * @return objeto criado
      */
     public JSONObject createJsonObject() {
-        JSONObject obj = new JSONObject();
-        return obj;
+        return new JSONObject();
     }
 
     /**
@@ -199,7 +198,6 @@ public class JsonDataProvider {
                     // Keeps the path up to its last dot, e.g. "msg.value" gives "msg.".
                     changedPath[i] = jsonPath.substring(0, jsonPath.lastIndexOf(".") + 1);
                     newArg[i] = complete;
-                    temp = complete;
                     break;
                 }
             }

@@ -193,9 +193,6 @@ public class LibTestLink implements IConstantes {
 			e.printStackTrace();
 			return null;
 		}
-		if (!resultMap.containsKey("name")) {
-		}
-
 		return (String) resultMap.get("id");
 	}
 
@@ -221,8 +218,6 @@ public class LibTestLink implements IConstantes {
 			e.printStackTrace();
 		}
 		// A plan without builds gives an empty list.
-		if (!maps.isEmpty() && !maps.get(0).containsKey("name")) {
-		}
 		return maps;
 	}
 
@@ -231,10 +226,7 @@ public class LibTestLink implements IConstantes {
 	 */
 
 	public String getBuildId(String testPlanId, String buildName, String devKey) {
-		List<Map<String, String>> builds = new ArrayList<Map<String, String>>();
-		builds = getBuildsForTestPlan(testPlanId, devKey);
-
-		String buildId = null;
+		List<Map<String, String>> builds = getBuildsForTestPlan(testPlanId, devKey);
 
 		// A build matches when any of its field values equals buildName, not only its name. The
 		// first match in server order wins, and null is returned when nothing matches.
@@ -243,8 +235,7 @@ public class LibTestLink implements IConstantes {
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 				String value = entry.getValue();
 				if (buildName.equals(value)) {
-					buildId = map.get("id");
-					return buildId;
+					return map.get("id");
 				}
 			}
 		}
@@ -386,10 +377,7 @@ public class LibTestLink implements IConstantes {
 	 */
 
 	public String getLastExecutionResultId(String testPlanId, String testCaseId, String devKey) throws Exception {
-		List<Map<String, String>> executions = new ArrayList<Map<String, String>>();
-		executions = getLastExecutionResult(testPlanId, testCaseId, devKey);
-
-		String executionId = null;
+		List<Map<String, String>> executions = getLastExecutionResult(testPlanId, testCaseId, devKey);
 
 		// Returns the id of the first execution that has any field value equal to testPlanId.
 		// Returns null when no execution has one.
@@ -398,8 +386,7 @@ public class LibTestLink implements IConstantes {
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 				String value = entry.getValue();
 				if (testPlanId.equals(value)) {
-					executionId = map.get("id");
-					return executionId;
+					return map.get("id");
 				}
 			}
 		}
@@ -411,10 +398,7 @@ public class LibTestLink implements IConstantes {
 	 */
 
 	public String getTestPlanPlatformId(String testPlanId, String platformName, String devKey) throws Exception {
-		List<Map<String, String>> platforms = new ArrayList<Map<String, String>>();
-		platforms = getTestPlanPlatforms(testPlanId, devKey);
-
-		String platformId = null;
+		List<Map<String, String>> platforms = getTestPlanPlatforms(testPlanId, devKey);
 
 		// Matches platformName against every field value. Throws instead of returning null when no
 		// platform matches.
@@ -423,8 +407,7 @@ public class LibTestLink implements IConstantes {
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 				String value = entry.getValue();
 				if (platformName.equals(value)) {
-					platformId = map.get("id");
-					return platformId;
+					return map.get("id");
 				}
 			}
 		}
@@ -464,10 +447,7 @@ public class LibTestLink implements IConstantes {
 
 	public String getTestPlanIdByName(String testPlanName, String projectName, String devKey) throws Exception {
 
-		List<Map<String, String>> plans = new ArrayList<Map<String, String>>();
-		plans = getTestPlanByName(projectName, testPlanName, devKey);
-
-		String platformId = null;
+		List<Map<String, String>> plans = getTestPlanByName(projectName, testPlanName, devKey);
 
 		// Returns the id of the first plan whose field values include testPlanName. Throws when
 		// none does.
@@ -476,8 +456,7 @@ public class LibTestLink implements IConstantes {
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 				String value = entry.getValue();
 				if (testPlanName.equals(value)) {
-					platformId = map.get("id");
-					return platformId;
+					return map.get("id");
 				}
 
 			}
@@ -668,7 +647,7 @@ public class LibTestLink implements IConstantes {
 	 * @return HashMap com os totais
 	 */
 	public HashMap<String, Map<String, String>> getTotalForTestPlan(String testPlan, String devKey) {
-		HashMap<String, Map<String, String>> hm = new HashMap<String, Map<String, String>>();
+		HashMap<String, Map<String, String>> totals = new HashMap<String, Map<String, String>>();
 		// Assigning before filling still works: params holds the map reference, so the puts below
 		// are sent.
 		params[0] = paramMap;
@@ -677,12 +656,12 @@ public class LibTestLink implements IConstantes {
 
 		try {
 			// Unlike the other methods, the reply is a single struct keyed by name, not an array.
-			hm = (HashMap<String, Map<String, String>>) client.execute("tl.getTotalsForTestPlan", params);
+			totals = (HashMap<String, Map<String, String>>) client.execute("tl.getTotalsForTestPlan", params);
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
 		}
 
-		return hm;
+		return totals;
 
 	}
 

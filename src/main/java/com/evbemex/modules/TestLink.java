@@ -198,8 +198,7 @@ public class TestLink implements IConstantes {
 	 * @return
 	 */
 	public List<String> getTestCaseExpectedResults(String testCaseExternalId){
-		List<String> expectedResults = libTl.getTestCaseExpectedResults(testCaseExternalId, devKey);
-		return expectedResults;
+		return libTl.getTestCaseExpectedResults(testCaseExternalId, devKey);
 	}
 	
 	/**

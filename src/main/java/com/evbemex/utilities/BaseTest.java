@@ -52,8 +52,6 @@ public class BaseTest extends TestWatcher implements IConstantes {
 	@Before
 	public void beforeSetup() {
 
-			File arquivo = new File("log.txt");
-			
 			this.createDir();
 			File images = new File(System.getProperty("user.dir") + "/images");
 			File filesDownloaded = new File(System.getProperty("user.dir") + "/filesdownloaded");
@@ -365,8 +363,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 		// name. For example, "class com.x.CT12_Login" gives "CT12_Login".
 		String fullName = this.getClass().toString();
 		String name[] = fullName.split("\\.");
-		String dir = name[name.length - 1];
-		return dir;
+		return name[name.length - 1];
 	}
 
 	// Pega o prefixo do nome do teste para reportar no Mantis

@@ -41,8 +41,6 @@ public class BaseTest2 extends TestWatcher implements IConstantes {
 	// da ultima execucao (imagens e arquivos baixados)
 	@Before
 	public void beforeSetup() {
-		new File("log.txt");
-
 		createDir();
 
 		File images = new File(System.getProperty("user.dir") + "/images");
@@ -255,8 +253,7 @@ public class BaseTest2 extends TestWatcher implements IConstantes {
 		// class name, "LoginTest".
 		String fullName = this.getClass().toString();
 		String[] name = fullName.split("\\.");
-		String dir = name[name.length - 1];
-		return dir;
+		return name[name.length - 1];
 	}
 
 	// Metodo que obtem o prefixo do teste a partir do nome da classe de teste

@@ -64,7 +64,6 @@ public class BaseTest3 extends TestWatcher implements IConstantes{
 	
 	@Before
 	public void beforeSetup(){
-		new File("log.txt"); 
 		// Must run before fillDir, which copies into the dir set here.
 		createDir();
 		
@@ -279,9 +278,7 @@ public class BaseTest3 extends TestWatcher implements IConstantes{
 		String fullName = getClass().toString();
 		
 		String [] name = fullName.split("\\.");
-		String dir = name[name.length - 1];
-		
-		return dir;
+		return name[name.length - 1];
 }
 	
 

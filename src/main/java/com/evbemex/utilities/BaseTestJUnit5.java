@@ -53,9 +53,7 @@ public class BaseTestJUnit5 implements IConstantes{
 		String fullName = getClass().toString();
 		
 		String [] name = fullName.split("\\.");
-		String dir = name[name.length - 1];
-		
-		return dir;
+		return name[name.length - 1];
 	}
 	
 	//Método que transforma o nome da classe atual em prefixo (ABCXXX == ABC-XXX)

@@ -91,20 +91,16 @@ public class Dictionary {
 	 * unknown locator type or a driver not set by the constructor that was used.
 	 */
 	public WebElement buscaElemento(String key) throws ElementNotFoundException {
-		WebElement elemento;
 		try {
-			elemento = driver.findElement(getLocator(key));
-			return elemento;
+			return driver.findElement(getLocator(key));
 		} catch (Exception e) {
 			throw new ElementNotFoundException("Could not find Element in page");
 		}
 	}
 	
 	public AndroidElement buscaElementoAndroid(String key) throws ElementNotFoundException {
-		AndroidElement elemento;
 		try {
-			elemento = androidDriver.findElement(getLocator(key));
-			return elemento;
+			return androidDriver.findElement(getLocator(key));
 		} catch (Exception e) {
 			
 			throw new ElementNotFoundException("Could not find Element in page");
@@ -112,10 +108,8 @@ public class Dictionary {
 	}
 	
 	public IOSElement buscaElementoIos(String key) throws ElementNotFoundException {
-		IOSElement elemento;
 		try {
-			elemento = iosDriver.findElement(getLocator(key));
-			return elemento;
+			return iosDriver.findElement(getLocator(key));
 		} catch (Exception e) {
 			
 			throw new ElementNotFoundException("Could not find Element in page");

@@ -58,7 +58,6 @@ public class Massa implements IConstantes {
 			// ...}. For example, {"login":{"user":{"value":"a"}}} loaded for "login" makes
 			// getKey("user") return "a".
 			String jsonObject = new JsonParser().parse(json).getAsJsonObject().get(TestCaseName).toString();
-			json = "";
 			Gson gson = new Gson();
 			Type classType = new TypeToken<HashMap<String, Valores>>() {
 			}.getType();
@@ -88,8 +87,7 @@ public class Massa implements IConstantes {
 		switch (CONFIG_DATA.toUpperCase()) {
 		case "JSON":
 		case "CSV":
-			String returnkey = Massa.dicionario.get(key).value;
-			return returnkey;
+			return Massa.dicionario.get(key).value;
 
 		default:
 			throw new IllegalArgumentException();
@@ -126,12 +124,9 @@ public class Massa implements IConstantes {
 	public static String[] getKeys(String filePath) throws FileNotFoundException, IOException {
 
 		try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
-			String line = null;
+			String line = br.readLine();
 
-			line = br.readLine();
-			String[] chaves = line.split(",");
-
-			return chaves;
+			return line.split(",");
 		}
 	}
 
@@ -143,9 +138,8 @@ public class Massa implements IConstantes {
 		try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
 			br.readLine();
 			String line = br.readLine();
-			String[] valores = line.split(",", -1);
 
-			return valores;
+			return line.split(",", -1);
 		}
 	}
 
