@@ -953,10 +953,10 @@ public void sendKeys(String locator) throws ElementNotFoundException
 		 * Espera implicita para aguardar a mudanca de telas
 		 *
 		 * @param element
-		 * @param t1
+		 * @param waitThread
 		 * 
 		 */
-		 public boolean waitForPresence(String element, Thread t1) throws InterruptedException
+		 public boolean waitForPresence(String element, Thread waitThread) throws InterruptedException
 		 {	
 				 
 			 try {
@@ -969,19 +969,19 @@ public void sendKeys(String locator) throws ElementNotFoundException
 					
 					try {
 						
-						 if (!t1.isAlive())
+						 if (!waitThread.isAlive())
 						 {
 							 return true;
 						 }
 						 
 						 dictionary.buscaElemento(element);
-					     t1.interrupt();
+					     waitThread.interrupt();
 					     return true;
 
 					} catch (Exception e2) {
 						
 						Thread.sleep(1000);
-						return waitForPresence(element, t1);
+						return waitForPresence(element, waitThread);
 					}
 				} 
 		 }	

@@ -1733,9 +1733,9 @@ public class WebCore implements IConstantes {
             ((JavascriptExecutor) this.driver).executeScript("window.open('about:blank','_blank');");
             // The new tab is the handle that was not open before. Without one, get(0) throws
             // IndexOutOfBoundsException, which is reported as "Failed to open new tab".
-            ArrayList<String> tabs2 = new ArrayList<String>(this.driver.getWindowHandles());
-            tabs2.removeAll(openTabs);
-            this.driver.switchTo().window(tabs2.get(0));
+            ArrayList<String> tabs = new ArrayList<String>(this.driver.getWindowHandles());
+            tabs.removeAll(openTabs);
+            this.driver.switchTo().window(tabs.get(0));
             this.driver.findElement(By.cssSelector("body")).sendKeys(Keys.CONTROL + "t");
 
             switch (language) {
@@ -1775,7 +1775,7 @@ public class WebCore implements IConstantes {
         try {
             int i = 0;
 
-            ArrayList<String> tabs2 = new ArrayList<String>(this.driver.getWindowHandles());
+            ArrayList<String> tabs = new ArrayList<String>(this.driver.getWindowHandles());
             if (CONFIG_AUTOSCREENSHOT.toUpperCase().contentEquals("ON")) {
                 logger.takeScreenshot();
             }
@@ -1783,12 +1783,12 @@ public class WebCore implements IConstantes {
             // there, not at the current tab. Each isElementPresent call can take up to three times
             // the timeout. With 3 tabs and a timeout of 10, a full miss can last about 90 seconds.
             do {
-                if (i >= tabs2.size()) {
+                if (i >= tabs.size()) {
                     // When no tab holds the element, this returns without logging and leaves the
                     // driver on the last tab it checked.
                     return;
                 }
-                this.driver.switchTo().window(tabs2.get(i));
+                this.driver.switchTo().window(tabs.get(i));
                 i++;
             } while (!isElementPresent(locator));
 

@@ -87,7 +87,7 @@ public class XlsxDataProvider {
 	}
 
 	/**
-	 * Define xlsxfileName if not in constructor
+	 * Define xlsxFile if not in constructor
 	 * 
 	 * @param xlsxFile
 	 */
@@ -96,7 +96,7 @@ public class XlsxDataProvider {
 	}
 
 	/**
-	 * Define sheeName if not in constructor
+	 * Define sheetName if not in constructor
 	 * 
 	 * @param sheetName
 	 */
@@ -207,7 +207,7 @@ public class XlsxDataProvider {
 		// Pega o primeira(0) linha que é a Header e encontra a coluna onde esta o
 		// parametro selecionado
 		rowHeader = sheet.getRow(0);
-		colNum = getRowNumber(colName, rowHeader);
+		colNum = getColumnNumber(colName, rowHeader);
 
 		// Procura a linha com o nome resquerido onde tem seu pedido
 		Iterator<Row> rowIterator = sheet.iterator();
@@ -252,9 +252,7 @@ public class XlsxDataProvider {
 		// Pega a linha informada que é a Header e encontra a coluna onde esta o
 		// parametro selecionado
 		rowHeader = sheet.getRow(headerNumber - 1);
-		colNum =
-
-			getRowNumber(colName, rowHeader);
+		colNum = getColumnNumber(colName, rowHeader);
 
 		// Procura a linha com o nome resquerido onde tem seu pedido
 		Iterator<Row> rowIterator = sheet.iterator();
@@ -365,7 +363,7 @@ public class XlsxDataProvider {
 	 * @return column index, or null if not found
 	 * @throws IOException
 	 */
-	private Integer getRowNumber(String colName, Row rowHeader) throws IOException {
+	private Integer getColumnNumber(String colName, Row rowHeader) throws IOException {
 		for (int i = 0; i < rowHeader.getLastCellNum(); i++) {
 			cell = rowHeader.getCell(i);
 			if (cell != null) {
@@ -399,7 +397,7 @@ public class XlsxDataProvider {
 		rowHeader = sheet.getRow(0);
 		// The loop and the write below use the workbook opened here, so the new cell ends up in the
 		// workbook that is saved.
-		colNum = getRowNumber(colName, rowHeader);
+		colNum = getColumnNumber(colName, rowHeader);
 
 		// Procura a linha com o nome requerido onde tem seu pedido
 		Iterator<Row> rowIterator = sheet.iterator();
@@ -691,7 +689,7 @@ public class XlsxDataProvider {
 
 		excelFile = new File(xlsxFile);
 		fis = new FileInputStream(excelFile);
-		ArrayList<ArrayList<String>> listOLines = new ArrayList<ArrayList<String>>();
+		ArrayList<ArrayList<String>> listOfLines = new ArrayList<ArrayList<String>>();
 		workbook = new XSSFWorkbook(fis);
 		sheet = workbook.getSheet(sheetName);
 		Iterator<Row> rowIt = sheet.iterator();
@@ -710,13 +708,13 @@ public class XlsxDataProvider {
 				test.add(cell.toString().trim());
 			}
 
-			listOLines.add(test);
+			listOfLines.add(test);
 
 		}
 
 		workbook.close();
 		fis.close();
-		return listOLines;
+		return listOfLines;
 	}
 
 	/**
@@ -828,11 +826,11 @@ public class XlsxDataProvider {
 
 	/**
 	 * @param rowNumber
-	 * @param colunmNumber
+	 * @param columnNumber
 	 * @throws IOException
 	 */
 
-	public void changeBackgroundCell(int rowNumber, int colunmNumber) throws IOException {
+	public void changeBackgroundCell(int rowNumber, int columnNumber) throws IOException {
 
 		excelFile = new File(xlsxFile);
 		fis = new FileInputStream(excelFile);
@@ -840,7 +838,7 @@ public class XlsxDataProvider {
 
 		// Both numbers are 1-based, so (2, 1) styles A2. A new style is added to the workbook on
 		// every call.
-		cell = workbook.getSheet(sheetName).getRow(rowNumber - 1).getCell(colunmNumber - 1);
+		cell = workbook.getSheet(sheetName).getRow(rowNumber - 1).getCell(columnNumber - 1);
 		CellStyle style = workbook.createCellStyle();
 		style.setFillForegroundColor(IndexedColors.YELLOW.getIndex());
 		style.setFillPattern(FillPatternType.SOLID_FOREGROUND);

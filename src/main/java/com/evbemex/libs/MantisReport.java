@@ -67,8 +67,8 @@ public class MantisReport implements IConstantes {
 					// Line breaks are removed first because the basic Base64 decoder rejects any
 					// character outside the alphabet, including CR and LF; other invalid input
 					// makes decode throw IllegalArgumentException, which no catch here handles.
-					byte[] name = evidencia[i].replaceAll("\r", "").replaceAll("\n", "").getBytes();
-					byte[] decodedString = Base64.getDecoder().decode(new String(name).getBytes("UTF-8"));
+					byte[] encoded = evidencia[i].replaceAll("\r", "").replaceAll("\n", "").getBytes();
+					byte[] decodedString = Base64.getDecoder().decode(new String(encoded).getBytes("UTF-8"));
 					// Numbering starts at 1, so the first image becomes "1_<nomeArquivo>.png".
 					sessao.addIssueAttachment(id, ((i + 1) + "_" + arquivo), "image/png",  decodedString);
 				}
@@ -159,8 +159,8 @@ public class MantisReport implements IConstantes {
 			issue.setCategory(categoria);
 			issue.setAdditionalInformation(informacaoAdicional);
 			id = sessao.addIssue(issue);						
-			byte[] name = evidencia.replaceAll("\r", "").replaceAll("\n", "").getBytes();
-			byte[] decodedString = Base64.getDecoder().decode(new String(name).getBytes("UTF-8"));
+			byte[] encoded = evidencia.replaceAll("\r", "").replaceAll("\n", "").getBytes();
+			byte[] decodedString = Base64.getDecoder().decode(new String(encoded).getBytes("UTF-8"));
 			// A single evidence is always named with the prefix "1_".
 			sessao.addIssueAttachment(id, ("1_" + arquivo), "image/png",  decodedString);
 		} catch (MalformedURLException e) {
@@ -212,11 +212,11 @@ public class MantisReport implements IConstantes {
 							sessao = conMan.getSessao();
 							// The file is encoded to Base64 and then decoded back to bytes,
 							// because addIssueAttachment takes the raw content.
-							byte[] name = evidenciaErro.replaceAll("\r", "").replaceAll("\n", "").getBytes();
+							byte[] encoded = evidenciaErro.replaceAll("\r", "").replaceAll("\n", "").getBytes();
 							byte[] decodedString = null;
 							
 							try {
-								decodedString = Base64.getDecoder().decode(new String(name).getBytes("UTF-8"));
+								decodedString = Base64.getDecoder().decode(new String(encoded).getBytes("UTF-8"));
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -257,11 +257,11 @@ public class MantisReport implements IConstantes {
 		
 		sessao = conMan.getSessao();
 		
-		byte[] name = evidencia.replaceAll("\r", "").replaceAll("\n", "").getBytes();
+		byte[] encoded = evidencia.replaceAll("\r", "").replaceAll("\n", "").getBytes();
 		byte[] decodedString = null;
 		
 		try {
-			decodedString = Base64.getDecoder().decode(new String(name).getBytes("UTF-8"));
+			decodedString = Base64.getDecoder().decode(new String(encoded).getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

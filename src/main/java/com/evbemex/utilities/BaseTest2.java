@@ -152,8 +152,8 @@ public class BaseTest2 extends TestWatcher implements IConstantes {
 							LibJira.attachFile(bugId, evidences[i]);
 						}
 					}
-				} catch (Exception JiraException) {
-					JiraException.printStackTrace();
+				} catch (Exception jiraException) {
+					jiraException.printStackTrace();
 				}
 			}
 
@@ -164,8 +164,8 @@ public class BaseTest2 extends TestWatcher implements IConstantes {
 					// TestLink for this test exists.
 					if (!CONFIG_TESTMANAGER.toUpperCase().equals("TESTLINK"))
 						reportEvidences();
-				} catch (Exception MantisException) {
-					MantisException.printStackTrace();
+				} catch (Exception mantisException) {
+					mantisException.printStackTrace();
 				}
 			}
 

@@ -25,7 +25,7 @@ public class BaseTestPreco extends TestWatcher implements IConstantes {
 	/**
 	 * Static; tearDown resets the descriptions, so each test reports its own entries.
 	 */
-	static String idMan = "";
+	static String idMantis = "";
 	static String mantisDesc = "";
 	static String testlinkDesc = "";
 	protected static int maximo;
@@ -70,7 +70,7 @@ public class BaseTestPreco extends TestWatcher implements IConstantes {
 		
 		if(!mantisDesc.equals("")) {
 			String[] nula = null;
-			idMan = MantisReport.reporIssue(externalId, mantisDesc, "General", "",nula, externalId);
+			idMantis = MantisReport.reporIssue(externalId, mantisDesc, "General", "",nula, externalId);
 		}
 		
 		tl = new TestLink(externalId);
@@ -78,7 +78,7 @@ public class BaseTestPreco extends TestWatcher implements IConstantes {
 			tl.setStatusResultNotes("p", externalId, testlinkDesc);
 		}
 		else {
-			tl.setStatusResult("f", externalId, testlinkDesc, idMan);
+			tl.setStatusResult("f", externalId, testlinkDesc, idMantis);
 		}
 	}
 	
