@@ -387,7 +387,7 @@ public class MobileCore implements IConstantes
 	     					{
 	     						switch (language) 
 	     						{
-	     							case "PT-BR" : desc = condition + " \u00e9 verdadeira. Eeperava verdadeira.";
+	     							case "PT-BR" : desc = condition + " é verdadeira. Eeperava verdadeira.";
 	     								break;
 		     				 
 	     							case "EN-US" : desc = condition + " is true. Expected true.";
@@ -403,7 +403,7 @@ public class MobileCore implements IConstantes
 	     					
 	 						switch (language) 
 	 						{
-	 							case "PT-BR" : desc = condition + " \u00e9 falsa. Eeperava verdadeira.";
+	 							case "PT-BR" : desc = condition + " é falsa. Eeperava verdadeira.";
 	 								break;
 	     						 
 	 							case "EN-US" : desc = condition + " is false. Expected true.";
@@ -421,7 +421,7 @@ public class MobileCore implements IConstantes
 	     				} catch (Exception e) {
 	     					switch (language) 
 	     					{
-	     						case "PT-BR" : desc = "Exce\u00e7\u00e3o inesperada. " + e.getMessage();
+	     						case "PT-BR" : desc = "Exceção inesperada. " + e.getMessage();
      								break;
      				 
 	     						case "EN-US" : desc = "Unexpected exception. " + e.getMessage();

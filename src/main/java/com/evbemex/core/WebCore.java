@@ -130,17 +130,17 @@ public class WebCore implements IConstantes {
                 switch (language) {
                     case "PT-BR":
                         logger.saida(
-                                "FWExecption: Por favor, inicie o selenium server e configure o endereço do selenium no arquivo \'config.properties\'.",
+                                "FWExecption: Por favor, inicie o selenium server e configure o endereço do selenium no arquivo 'config.properties'.",
                                 "ERROR");
                         break;
                     case "EN-US":
                         logger.saida(
-                                "FWExecption: Please, start the selenium server and configure the address at the file \'config.properties\'.",
+                                "FWExecption: Please, start the selenium server and configure the address at the file 'config.properties'.",
                                 "ERROR");
                         break;
                     default:
                         logger.saida(
-                                "FWExecption: Please, start the selenium server and configure the address at the file \'config.properties\'.",
+                                "FWExecption: Please, start the selenium server and configure the address at the file 'config.properties'.",
                                 "ERROR");
                         break;
                 }
@@ -463,7 +463,7 @@ public class WebCore implements IConstantes {
                         logger.takeScreenshot();
                     }
                     // Executes the JS to change the date
-                    js.executeScript("document.getElementById(\'" + elementValue + "\')" + ".value=\'" + date + "\'");
+                    js.executeScript("document.getElementById('" + elementValue + "')" + ".value='" + date + "'");
 
                     removeHighlight(element);
                 }
@@ -571,7 +571,7 @@ public class WebCore implements IConstantes {
             if (driver instanceof JavascriptExecutor) {
                 JavascriptExecutor js = (JavascriptExecutor) driver;
 
-                js.executeScript("arguments[0].style.border=\'3px solid red\'", element);
+                js.executeScript("arguments[0].style.border='3px solid red'", element);
                 setFocus(element);
                 if (CONFIG_AUTOSCREENSHOT.toUpperCase().contentEquals("ON")) {
                     logger.takeScreenshot();
@@ -579,7 +579,7 @@ public class WebCore implements IConstantes {
                 // The script result is cast and unboxed. When .checked is not a boolean, an
                 // exception reaches the generic catch below.
                 value = (boolean) (js.executeScript("return arguments[0].checked;", element));
-                js.executeScript("arguments[0].style.border=\'none\'", element);
+                js.executeScript("arguments[0].style.border='none'", element);
             }
             switch (language) {
                 case "PT-BR":
@@ -752,7 +752,7 @@ public class WebCore implements IConstantes {
         // failure, is swallowed so it cannot change the step's outcome.
         try {
             if (driver instanceof JavascriptExecutor) {
-                ((JavascriptExecutor) driver).executeScript("arguments[0].style.border=\'none\'", element);
+                ((JavascriptExecutor) driver).executeScript("arguments[0].style.border='none'", element);
             }
         } catch (Exception e) {
             try {
@@ -784,7 +784,7 @@ public class WebCore implements IConstantes {
     private void highlight(WebElement element) {
         // Unlike removeHighlight, an exception from this script goes straight to the calling step.
         if (driver instanceof JavascriptExecutor) {
-            ((JavascriptExecutor) driver).executeScript("arguments[0].style.border=\'3px solid red\'", element);
+            ((JavascriptExecutor) driver).executeScript("arguments[0].style.border='3px solid red'", element);
         }
     }
 
@@ -1341,10 +1341,10 @@ public class WebCore implements IConstantes {
                     desc = "Rolar tela ate localizar elemento " + locator;
                     break;
                 case "EN-US":
-                    desc = "Scroll until \'" + locator + "\' is displayed";
+                    desc = "Scroll until '" + locator + "' is displayed";
                     break;
                 default:
-                    desc = "Scroll until \'" + locator + "\' is displayed";
+                    desc = "Scroll until '" + locator + "' is displayed";
                     break;
             }
             if (CONFIG_AUTOSCREENSHOT.toUpperCase().contentEquals("ON")) {
@@ -1384,10 +1384,10 @@ public class WebCore implements IConstantes {
                     desc = "Rolar tela ate localizar elemento " + locator;
                     break;
                 case "EN-US":
-                    desc = "Scroll until \'" + locator + "\' is displayed";
+                    desc = "Scroll until '" + locator + "' is displayed";
                     break;
                 default:
-                    desc = "Scroll until \'" + locator + "\' is displayed";
+                    desc = "Scroll until '" + locator + "' is displayed";
                     break;
             }
             logger.saida(desc, "FAILED");

@@ -207,12 +207,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 						}
 					}
 					} else if (CONFIG_BUGTRACKER.toUpperCase().equals("MANTIS")
-							&& CONFIG_TESTMANAGER.toUpperCase().equals("TESTLINK")) { // Vai lançar o
-																						// bug no
-																						// Bug
-																						// Tracker e
-																						// no
-																						// TestLink
+							&& CONFIG_TESTMANAGER.toUpperCase().equals("TESTLINK")) { // Vai lançar o bug no Bug Tracker e no TestLink
 						try {
 							// This branch and the final else run only for assertion failures, in
 							// addition to the Jira handling above, which already reports to TestLink
@@ -233,8 +228,7 @@ public class BaseTest extends TestWatcher implements IConstantes {
 						try {
 							if (CONFIG_BUGTRACKER.toUpperCase().equals("MANTIS")) {
 								// Mantis gets a standard text when no note was set.
-								if ("".equals(mensagem)) { // Verifica se a mensagem está vazia, se estiver envia uma
-															// padrão.
+								if ("".equals(mensagem)) { // Verifica se a mensagem está vazia, se estiver envia uma padrão.
 									mensagem = "Defeito aberto pela automaÃ§Ã£o, para mais informaÃ§Ãµes consulte as evidÃªncias em anexo.";
 								}
 								idMantis = MantisReport.reporIssue(externalId, mensagem, defectCategory,

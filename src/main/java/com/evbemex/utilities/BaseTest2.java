@@ -365,7 +365,7 @@ public class BaseTest2 extends TestWatcher implements IConstantes {
 			}
 			folder.delete();
 		} catch (Exception e) {
-			throw new Exception("Erro ao deletar a pasta das evid\u00c3\u00aancias");
+			throw new Exception("Erro ao deletar a pasta das evidÃªncias");
 		}
 	}
 
@@ -398,7 +398,7 @@ public class BaseTest2 extends TestWatcher implements IConstantes {
 				}
 			}
 		} catch (Exception e) {
-			throw new Exception("Erro ao criar as evid\u00c3\u00aancias: " + e.getClass());
+			throw new Exception("Erro ao criar as evidÃªncias: " + e.getClass());
 		}
 
 	}

@@ -9,7 +9,7 @@ public class LocaleBundle {
 	 * Loaded once, at class initialisation, for the default locale. If the bundle is missing, the
 	 * class fails to initialise.
 	 */
-	private static ResourceBundle bundle = ResourceBundle.getBundle("resources/locale", Locale.getDefault());
+	private static ResourceBundle bundle = ResourceBundle.getBundle(LocaleBundle.LOCALE_FILE, Locale.getDefault());
 	private static final String LOCALE_FILE = "resources/locale";
 	
 	private LocaleBundle() {}
