@@ -168,7 +168,7 @@ public class BaseTest3 extends TestWatcher implements IConstantes{
 	            try {
 	            	// The bug tracker is updated before the test manager so that bugId is already
 	            	// set when testManagerActions links it.
-	            	bugId = com.evbemex.libs.LibJira.createIssue(IConstantes.JIRA_PROJECT, com.evbemex.libs.LibJira.getProjectIssueId(IConstantes.JIRA_PROJECT, IConstantes.JIRA_ISSUE), externalId, e.getMessage());
+	            	bugId = LibJira.createIssue(IConstantes.JIRA_PROJECT, LibJira.getProjectIssueId(IConstantes.JIRA_PROJECT, IConstantes.JIRA_ISSUE), externalId, e.getMessage());
 	            	File[] evidences = BaseTest3.this.dir.listFiles();
 	            	if (evidences != null) {
 		            	for(int i = 0; i < evidences.length; i++) {
